@@ -1,0 +1,5 @@
+package app.billing;
+
+public class BillingEvent
+{
+}

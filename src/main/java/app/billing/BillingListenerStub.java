@@ -1,0 +1,6 @@
+package app.billing;
+
+import app.unlock.Unlocker;
+
+public final class BillingListenerStub implements Unlocker.UnlockListener {
+}

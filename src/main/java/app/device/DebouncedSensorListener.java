@@ -1,0 +1,68 @@
+package app.device;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.os.Handler;
+
+/**
+ * The first reading goes straight to onStateChanged. Each later change goes to onDelayedChange
+ * after delayMs on the handler's thread. A flip back within the delay cancels the pending call, so
+ * neither change is reported.
+ */
+public abstract class DebouncedSensorListener implements SensorEventListener {
+
+	public final Handler handler;
+	public Boolean lastState = null;
+	public Runnable pendingRunnable;
+	public long delayMs;
+
+	public DebouncedSensorListener(Handler handler, long delayMs) {
+		this.handler = handler;
+		this.delayMs = delayMs;
+	}
+
+	public abstract boolean readState(SensorEvent event);
+	public abstract void onStateChanged(boolean pulledUp);
+	public abstract void onDelayedChange(SensorEvent event,
+			boolean pulledUp) ;
+	
+	@Override
+	public void onSensorChanged(final SensorEvent event) {
+		final boolean pulledUp = readState(event);
+
+		if (lastState == null) {
+			lastState = pulledUp;
+			onStateChanged(pulledUp);
+		} else {
+			if (pulledUp != lastState) {
+				lastState = pulledUp;
+				synchronized (this) {
+					// a change back before the delay ran out cancels the pending one
+					if (pendingRunnable != null) {
+						handler.removeCallbacks(pendingRunnable);
+						pendingRunnable = null;
+					} else {
+						pendingRunnable = new Runnable() {
+							@Override
+							public void run() {
+								pendingRunnable = null;
+								onDelayedChange(event, pulledUp);
+							}
+						};
+						if (delayMs == 0) {
+							handler.post(pendingRunnable);
+						} else {
+							handler.postDelayed(pendingRunnable, delayMs);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+}

@@ -1,0 +1,63 @@
+package app.settings.chooser;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import app.settings2.AppAutomation;
+
+import com.weltenix.screenon.R;
+
+/**
+ * Advances a rule to its next mode on tap and saves it. Moving to SMART also checks the camera
+ * permission.
+ */
+public class AppModeClickListener implements View.OnClickListener {
+
+    public final AppsAdapter adapter;
+    public final AppsAdapter.AppViewHolder holder;
+    public final AppAutomation.AppRule rule;
+
+    public AppModeClickListener(AppsAdapter adapter, AppsAdapter.AppViewHolder holder, AppAutomation.AppRule rule) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.rule = rule;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Show the icon of the mode that follows the current one
+        ImageView prevModeIcon = holder.modeIcon;
+        // Ordinal 0 and any unmatched ordinal show the eye icon. This mapping must match the one
+        // in AppsAdapter.
+        int res = R.drawable.ic_eye_black_32dp;
+        switch (rule.nextMode().ordinal()) {
+            case 1:
+                res = R.drawable.facedetect_icon;
+                break;
+            case 2:
+                res = R.drawable.ic_disabled;
+                break;
+        }
+        prevModeIcon.setImageResource(res);
+
+        if (adapter.listener != null) {
+            holder.getAdapterPosition();
+            AppAutomation.AppRule rule = AppModeClickListener.this.rule;
+
+            AppsFragment listener = (AppsFragment) adapter.listener;
+            if (!listener.enabled) return;
+
+            // The icon above was picked from nextMode() on the same, still unchanged mode, so it
+            // shows the value stored here.
+            rule.mode = rule.nextMode();
+
+            // The snackbar call dismisses itself when the camera permission is already granted.
+            if (rule.mode == AppAutomation.AppRuleMode.SMART) {
+                listener.showPermissionSnackbar();
+            }
+
+            AppAutomation.save(listener.getContext(), true);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.settings.chooser;
+
+import android.view.View;
+
+import app.settings2.AppAutomation;
+
+import com.weltenix.screenon.MainService;
+
+/**
+ * Deletes one rule row. The click is ignored when there is no listener or the fragment is
+ * disabled.
+ */
+public class RemoveAppClickListener implements View.OnClickListener {
+
+    public final AppsAdapter adapter;
+    public final AppsAdapter.AppViewHolder holder;
+    public final AppAutomation.AppRule rule;
+
+    public RemoveAppClickListener(AppsAdapter adapter, AppsAdapter.AppViewHolder holder, AppAutomation.AppRule rule) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.rule = rule;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (adapter.listener != null) {
+            // The position is read at click time, not at bind time, so it reflects earlier inserts
+            // and removals.
+            int pos = holder.getAdapterPosition();
+            AppsFragment listener = (AppsFragment) adapter.listener;
+
+
+            if (!listener.enabled) return;
+
+            AppAutomation.rules.remove(pos);
+            // The adapter reads AppAutomation.rules directly, so every change to that list must be
+            // followed by a notify.
+            listener.adapter.notifyDataSetChanged();
+
+            AppAutomation.save(listener.getContext(), true);
+            listener.updateEmptyView();
+            MainService.sendAutomationStart(listener.getContext());
+        }
+    }
+}

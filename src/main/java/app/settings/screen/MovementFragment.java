@@ -1,0 +1,217 @@
+package app.settings.screen;
+
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import app.device.DeviceUtils;
+import app.settings.LockedPreferenceFragment;
+import app.settings2.SensorPrefs;
+
+import com.weltenix.screenon.MainService;
+import com.weltenix.screenon.R;
+import com.weltenix.screenon.permissions.SystemPermissionActivity;
+import com.callezo.android.rangebarpreference.RangeBarHelper;
+import com.callezo.android.rangebarpreference.RangeBarPreferenceCompat;
+
+import www.sanju.motiontoast.MotionToast;
+
+/**
+ * Movement settings page for the tilt range and the tilt and flip sleep/wake switches; it reports
+ * the accelerometer as its sensor.
+ */
+public class MovementFragment extends LockedPreferenceFragment implements SettingsPage {
+    public RangeBarPreferenceCompat rangePref;
+    public SwitchPreferenceCompat flipToSleepPref;
+    public SwitchPreferenceCompat flipToWakePref;
+    public SwitchPreferenceCompat tiltPref;
+    public SwitchPreferenceCompat tiltSleepPref;
+    public SwitchPreferenceCompat tiltWakePref;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request codes 1233 and 2322 match the write-settings requests made by the flip-to-sleep
+        // and tilt-sleep switches below. The switch is turned on only if the permission was
+        // granted on return.
+        if (requestCode == 1233 && DeviceUtils.canWriteSettings(getContext())) {
+            flipToSleepPref.setChecked(true);
+        }
+        if (requestCode == 2322 && DeviceUtils.canWriteSettings(getContext())) {
+            tiltSleepPref.setChecked(true);
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.movment_preferences, rootKey);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        final SensorPrefs[] prefs = new SensorPrefs[1];
+        prefs[0] = SensorPrefs.getInstance(getContext());
+        rangePref = (RangeBarPreferenceCompat) findPreference("tilt_range");
+        flipToSleepPref = (SwitchPreferenceCompat) findPreference("flip_to_sleep");
+        flipToWakePref = (SwitchPreferenceCompat) findPreference("flip_to_wake");
+        tiltPref = (SwitchPreferenceCompat) findPreference("tilt");
+        tiltSleepPref = (SwitchPreferenceCompat) findPreference("tilt_sleep");
+        tiltWakePref = (SwitchPreferenceCompat) findPreference("tilt_wake");
+
+
+        // The range bar and the tilt sleep and wake switches are usable only while tilt is on, and
+        // a disabled switch is also unchecked.
+        rangePref.setCurrentLowValue(prefs[0].getTiltMin());
+        rangePref.setCurrentHighValue(prefs[0].getTiltMax());
+        rangePref.setEnabled(prefs[0].getTilt());
+        tiltSleepPref.setEnabled(prefs[0].getTilt());
+        tiltWakePref.setEnabled(prefs[0].getTilt());
+
+        if (!tiltSleepPref.isEnabled()) {
+            tiltSleepPref.setChecked(false);
+        }
+        if (!tiltWakePref.isEnabled()) {
+            tiltWakePref.setChecked(false);
+        }
+        // Saves min and max truncated to int and restarts automation. Returning false rejects the
+        // change, so the preference does not store the JSON string itself; SensorPrefs holds the
+        // values.
+        rangePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                String json = (String) newValue;
+                float lowValue = RangeBarHelper.getLowValueFromJsonString(json);
+                float highValue = RangeBarHelper.getHighValueFromJsonString(json);
+                prefs[0].setTiltMin((int) lowValue);
+                prefs[0].setTiltMax((int) highValue);
+                MainService.sendAutomationStart(getContext());
+                return false;
+            }
+        });
+        // Applies the same enable and uncheck rule as the setup above for the new tilt state, then
+        // saves it and restarts automation.
+        tiltPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                Boolean enabled = (Boolean) newValue;
+                rangePref.setEnabled(enabled);
+                tiltSleepPref.setEnabled(enabled);
+                tiltWakePref.setEnabled(enabled);
+                if (!tiltSleepPref.isEnabled()) {
+                    tiltSleepPref.setChecked(false);
+                }
+                if (!tiltWakePref.isEnabled()) {
+                    tiltWakePref.setChecked(false);
+                }
+                SensorPrefs.getInstance(getContext()).setTilt(enabled);
+                MainService.sendAutomationStart(getContext());
+                return true;
+            }
+        });
+        // Flip-to-sleep and tilt-sleep are mutually exclusive, and both need write-settings
+        // permission. Without it, the change is rejected and the permission screen opens;
+        // onActivityResult checks the switch afterwards.
+        flipToSleepPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                boolean enabled = (boolean) newValue;
+                if (DeviceUtils.canWriteSettings(getContext())) {
+                    if (enabled) {
+                        tiltSleepPref.setChecked(false);
+                    }
+                    SensorPrefs.getInstance(getContext()).setFlipToSleep(enabled);
+                    MainService.sendAutomationStart(getContext());
+                    return true;
+
+                } else {
+                    Intent intent = new Intent(getContext(), SystemPermissionActivity.class);
+                    startActivityForResult(intent, 1233);
+                    return false;
+                }
+            }
+        });
+        tiltSleepPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                boolean enabled = (boolean) newValue;
+                if (DeviceUtils.canWriteSettings(getContext())) {
+
+                    if (enabled) {
+                        flipToSleepPref.setChecked(false);
+                    }
+                    SensorPrefs.getInstance(getContext()).setTiltSleep(enabled);
+                    MainService.sendAutomationStart(getContext());
+                    return true;
+
+                } else {
+                    Intent intent = new Intent(getContext(), SystemPermissionActivity.class);
+                    startActivityForResult(intent, 2322);
+                    return false;
+                }
+            }
+        });
+        // Only one wake function may be on. Enabling flip-to-wake while tilt-wake or
+        // wake-on-uncovered is on shows a toast and turns the others off.
+        flipToWakePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                Boolean enabled = (Boolean) newValue;
+                if (enabled) {
+                    if (prefs[0].getTiltWake() || prefs[0].getWakeOnUncovered()) {
+                        MotionToast.Companion.createColorToast(getActivity(),
+                                getString(R.string.info),
+                                getString(R.string.disable_other_wake_functions),
+                                MotionToast.TOAST_INFO,
+                                MotionToast.GRAVITY_BOTTOM,
+                                MotionToast.LONG_DURATION,
+                                ResourcesCompat.getFont(getContext(), R.font.helvetica_regular));
+                        tiltWakePref.setChecked(false);
+                        SensorPrefs.getInstance(getContext()).setWakeOnUncovered(false);
+                    }
+                }
+                return true;
+            }
+        });
+        // Same one-wake-function rule, applied from the tilt-wake side.
+        tiltWakePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                Boolean enabled = (Boolean) newValue;
+                if (enabled) {
+                    if (prefs[0].getFlipToWake() || prefs[0].getWakeOnUncovered()) {
+                        MotionToast.Companion.createColorToast(getActivity(),
+                                getString(R.string.info),
+                                getString(R.string.disable_other_wake_functions),
+                                MotionToast.TOAST_INFO,
+                                MotionToast.GRAVITY_BOTTOM,
+                                MotionToast.LONG_DURATION,
+                                ResourcesCompat.getFont(getContext(), R.font.helvetica_regular));
+                        flipToWakePref.setChecked(false);
+                        SensorPrefs.getInstance(getContext()).setWakeOnUncovered(false);
+                    }
+                }
+                return true;
+            }
+        });
+
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public int[] getSensorTypes() {
+        // Reports just the accelerometer for this page.
+        return new int[]{Sensor.TYPE_ACCELEROMETER};
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.pref_movement_title;
+    }
+}

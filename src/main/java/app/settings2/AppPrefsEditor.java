@@ -1,0 +1,19 @@
+package app.settings2;
+
+import android.content.SharedPreferences;
+
+import org.jraf.android.prefs.EditorWrapper;
+
+/**
+ * Editor especializado para {@link AppPrefs} que envuelve {@link android.content.SharedPreferences.Editor}.
+ * Las modificaciones se aplican cuando se llama explícitamente a {@code apply()} o {@code commit()}.
+ */
+public class AppPrefsEditor extends EditorWrapper {
+
+    /**
+     * Wraps the given editor. Its changes stay pending until apply or commit is called.
+     */
+    public AppPrefsEditor(SharedPreferences.Editor wrapped) {
+        super(wrapped);
+    }
+}

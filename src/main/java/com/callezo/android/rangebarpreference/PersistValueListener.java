@@ -1,0 +1,5 @@
+package com.callezo.android.rangebarpreference;
+
+public interface PersistValueListener {
+    boolean persistString(String value);
+}
