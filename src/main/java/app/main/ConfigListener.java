@@ -29,7 +29,7 @@ public class ConfigListener implements OnCompleteListener<Boolean> {
                 manager.sku = newSku;
                 // Details are queried again only when billing is already AVAILABLE; otherwise only
                 // the stored sku changes.
-                if (manager.state == BillingManager.State.AVAILABLE) {
+                if (manager.state == BillingManager.LoadState.AVAILABLE) {
                     manager.querySkuDetails(null, false);
                 }
             }

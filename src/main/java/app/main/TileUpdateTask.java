@@ -22,7 +22,7 @@ public class TileUpdateTask extends TimerTask {
             Tile tile = service.getQsTile();
 
             // The remaining time is drawn as the icon itself.
-            tile.setIcon(service.createTextIcon(MainTileService.getRemainingTimeText(service)));
+            tile.setIcon(service.createTextIcon(MainTileService.remainingTimeTextOf(service)));
             tile.updateTile();
         }
     }

@@ -23,8 +23,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import app.billing.BillingManager;
-import app.billing.Event;
-import app.billing.Listener;
+import app.billing.BillingManager.Event;
+import app.billing.BillingManager.Listener;
 import app.settings.screen.SettingsPage;
 import app.ui.BoxFrameLayout;
 
@@ -43,7 +43,7 @@ public abstract class LockedPreferenceFragment extends PreferenceFragmentCompat
     public RecyclerView.OnItemTouchListener touchListener = new RecyclerView.OnItemTouchListener() {
         @Override
         public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-            if (!BillingManager.isPremium()) {
+            if (!BillingManager.instance.isPremium()) {
                 if (e.getAction() == MotionEvent.ACTION_UP && rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     Preference pref = findPreferenceAt(LockedPreferenceFragment.this, rv, e);
                     if (pref != null) {
@@ -115,7 +115,7 @@ public abstract class LockedPreferenceFragment extends PreferenceFragmentCompat
      * times: the suffix is added at most once and removed only when present.
      */
     public void refreshLocks() {
-        if (!BillingManager.isPremium()) {
+        if (!BillingManager.instance.isPremium()) {
             // findPreference gives null for keys not on this screen, and those keys are skipped.
             for (String prefKey : PremiumLock.lockedPrefKeys) {
                 Preference pref = findPreference(prefKey);
@@ -193,13 +193,13 @@ public abstract class LockedPreferenceFragment extends PreferenceFragmentCompat
     public void onStart() {
         super.onStart();
         // Billing events arrive only between onStart and onStop.
-        BillingManager.listeners.add(this);
+        BillingManager.instance.listeners.add(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BillingManager.listeners.remove(this);
+        BillingManager.instance.listeners.remove(this);
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.settings;
 import android.content.Context;
 
 import app.billing.BillingManager;
-import app.billing.Event;
-import app.billing.Listener;
+import app.billing.BillingManager.Event;
+import app.billing.BillingManager.Listener;
 import app.settings2.BluetoothRules;
 import app.settings2.SensorPrefs;
 
@@ -28,7 +28,7 @@ public class PremiumLock implements Listener {
     public PremiumLock(Context context) {
         this.context = context;
         // Registers before applying defaults, so later billing events reset the settings again.
-        BillingManager.listeners.add(this);
+        BillingManager.instance.listeners.add(this);
         applyDefaults();
     }
 
@@ -37,7 +37,7 @@ public class PremiumLock implements Listener {
      * chosen then are kept. Values reset here are not restored when premium returns.
      */
     public void applyDefaults() {
-        if (!BillingManager.isPremium()) {
+        if (!BillingManager.instance.isPremium()) {
             SensorPrefs sensorPrefs = SensorPrefs.getInstance(context);
 
             sensorPrefs.setFlipToSleep(false);
@@ -64,7 +64,7 @@ public class PremiumLock implements Listener {
     public void onEvent(Event event) {
         applyDefaults();
         if (event.type == Event.EventType.PREMIUM_CHANGED) {
-            BillingManager.isPremium();
+            BillingManager.instance.isPremium();
         }
     }
 }

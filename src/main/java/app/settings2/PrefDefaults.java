@@ -98,4 +98,10 @@ public class PrefDefaults {
 
     /** Valor predeterminado de {@code lastMode}. */
     public static final Integer defaultLastMode = defaultCameraCaptureMode;
+
+    /** Valor predeterminado de {@code battery}: 0, ningún umbral. */
+    public static final Integer defaultBattery = 0;
+
+    /** Valor predeterminado de {@code optimizationTipShown}: la pista aún no se ha visto. */
+    public static final Boolean OPTIMIZATION_TIP_SHOWN = false;
 }

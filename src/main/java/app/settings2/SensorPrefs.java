@@ -165,7 +165,7 @@ public class SensorPrefs extends SharedPreferencesWrapper {
      */
     public SensorPrefs setBattery(Integer value) {
         SensorPrefsEditor edit = edit();
-        // Stored as an int. No getter for this key appears in this class.
+        // Stored as an int, read back by getBattery.
         if (value == null) edit.remove("battery");
         else edit.putInt("battery", value);
         edit.apply();
@@ -541,5 +541,96 @@ public class SensorPrefs extends SharedPreferencesWrapper {
         else edit.putBoolean("automationOn", value);
         edit.apply();
         return this;
+    }
+
+    /**
+     * Establece la preferencia {@code sleep_on_covered} de forma asíncrona (apply).
+     *
+     * @param value Nuevo valor; {@code null} para eliminar.
+     * @return La misma instancia de {@code SensorPrefs} para encadenar llamadas.
+     */
+    public SensorPrefs setCoverToSleep(Boolean value) {
+        SensorPrefsEditor edit = edit();
+        if (value == null) edit.remove("sleep_on_covered");
+        else edit.putBoolean("sleep_on_covered", value);
+        edit.apply();
+        return this;
+    }
+
+    /**
+     * Establece la preferencia {@code tilt_min} de forma asíncrona (apply).
+     *
+     * @param value Nuevo valor; {@code null} para eliminar.
+     * @return La misma instancia de {@code SensorPrefs} para encadenar llamadas.
+     */
+    public SensorPrefs setTiltMin(Integer value) {
+        SensorPrefsEditor edit = edit();
+        if (value == null) edit.remove("tilt_min");
+        else edit.putInt("tilt_min", value);
+        edit.apply();
+        return this;
+    }
+
+    /**
+     * Establece la preferencia {@code tilt_max} de forma asíncrona (apply).
+     *
+     * @param value Nuevo valor; {@code null} para eliminar.
+     * @return La misma instancia de {@code SensorPrefs} para encadenar llamadas.
+     */
+    public SensorPrefs setTiltMax(Integer value) {
+        SensorPrefsEditor edit = edit();
+        if (value == null) edit.remove("tilt_max");
+        else edit.putInt("tilt_max", value);
+        edit.apply();
+        return this;
+    }
+
+    /**
+     * Establece la preferencia {@code tilt_sleep} de forma asíncrona (apply).
+     *
+     * @param value Nuevo valor; {@code null} para eliminar.
+     * @return La misma instancia de {@code SensorPrefs} para encadenar llamadas.
+     */
+    public SensorPrefs setTiltSleep(Boolean value) {
+        SensorPrefsEditor edit = edit();
+        if (value == null) edit.remove("tilt_sleep");
+        else edit.putBoolean("tilt_sleep", value);
+        edit.apply();
+        return this;
+    }
+
+    /**
+     * Establece la preferencia {@code tilt_wake} de forma asíncrona (apply).
+     *
+     * @param value Nuevo valor; {@code null} para eliminar.
+     * @return La misma instancia de {@code SensorPrefs} para encadenar llamadas.
+     */
+    public SensorPrefs setTiltWake(Boolean value) {
+        SensorPrefsEditor edit = edit();
+        if (value == null) edit.remove("tilt_wake");
+        else edit.putBoolean("tilt_wake", value);
+        edit.apply();
+        return this;
+    }
+
+    /**
+     * Obtiene el porcentaje de batería bajo el cual no se mantiene la pantalla encendida.
+     *
+     * @return Valor guardado; {@code defaultBattery} si no hay valor guardado.
+     */
+    public Integer getBattery() {
+        if (!contains("battery")) return PrefDefaults.defaultBattery;
+        return getInt("battery", 0);
+    }
+
+    /**
+     * Indica si la notificación del servicio lleva el icono del modo.
+     *
+     * @return Valor guardado; {@code true} si no hay valor guardado.
+     */
+    public Boolean getShowIcon() {
+        // Like cover_uncover_sensors, the fallback is a literal: the icon shows until switched off.
+        if (!contains("show_icon")) return true;
+        return getBoolean("show_icon", true);
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import app.main.BaseActivity;
-import app.main.Backgrounds;
 import app.device.DeviceUtils;
 
 import com.weltenix.screenon.R;
@@ -55,7 +54,7 @@ public abstract class TutorialActivity extends BaseActivity {
         String backgroundName = "tutorial_back_0" + (passedSteps + 1);
         int backgroundRes;
         try {
-            Field field = Backgrounds.class.getDeclaredField(backgroundName);
+            Field field = R.drawable.class.getDeclaredField(backgroundName);
             backgroundRes = field.getInt(field);
         } catch (Exception e) {
             e.printStackTrace();

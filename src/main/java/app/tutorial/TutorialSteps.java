@@ -44,7 +44,7 @@ public class TutorialSteps {
         switch (step) {
             case 2:
                 boolean hasAndroid7 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-                return hasAndroid7 && !TileManager.instance.isTileAdded();
+                return hasAndroid7 && !TileManager.tileAdded;
             case 3:
                 return !DeviceUtils.hasOverlayPermission(context);
             case 4:

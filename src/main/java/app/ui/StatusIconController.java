@@ -102,10 +102,10 @@ public class StatusIconController {
 			// draw normal icon
 			int resId;
 			switch (MainService.mode) {
-			case AUTO_NORMAL:
+			case NORMAL:
 				resId = R.drawable.auto_normal;
 				break;
-			case AUTO_HEADSET:
+			case HEADSET:
 				resId = R.drawable.auto_headset;
 				break;
 			case BLUETOOTH_NORMAL:
@@ -120,26 +120,26 @@ public class StatusIconController {
 			case OFF:
 				resId = R.drawable.off;
 				break;
-			case AUTO_SMART:
+			case SMART:
 				resId = R.drawable.auto_smart;
 				break;
-			case AUTO_CHARGER:
+			case USB_CHARGER:
 				resId = R.drawable.auto_charger;
 				break;
-			case AUTO_USB:
+			case USB_PC:
 				resId = R.drawable.auto_usb;
 				break;
-			case AUTO_TILT:
+			case TILT:
 				resId = R.drawable.auto_tilt;
 				break;
-			case AUTO_CALL:
+			case CALL:
 				resId = R.drawable.auto_call;
 				break;
-			case DISABLED:
-			case SCREENSHOT:
+			case STAY_ON:
+			case ALWAYS_ON:
 				resId = R.drawable.ic_baseline_disabled_visible_24;
 				break;
-			case FACEDETECT:
+			case SMART_FACE:
 				resId = R.drawable.facedetect_icon;
 				break;
 			default:
@@ -155,7 +155,7 @@ public class StatusIconController {
 		
 		if (MainService.mode == MainService.Mode.OFF ||
 				MainService.mode == MainService.Mode.LOW_BATTERY ||
-				MainService.mode == MainService.Mode.DISABLED) {
+				MainService.mode == MainService.Mode.STAY_ON) {
 		}
 		((MainActivity)iconView).tileImage.setImageDrawable(redLabelImage);
 	}

@@ -31,7 +31,7 @@ public class AppModeClickListener implements View.OnClickListener {
         // Ordinal 0 and any unmatched ordinal show the eye icon. This mapping must match the one
         // in AppsAdapter.
         int res = R.drawable.ic_eye_black_32dp;
-        switch (rule.nextMode().ordinal()) {
+        switch (rule.getMode().ordinal()) {
             case 1:
                 res = R.drawable.facedetect_icon;
                 break;
@@ -48,9 +48,9 @@ public class AppModeClickListener implements View.OnClickListener {
             AppsFragment listener = (AppsFragment) adapter.listener;
             if (!listener.enabled) return;
 
-            // The icon above was picked from nextMode() on the same, still unchanged mode, so it
+            // The icon above was picked from getMode() on the same, still unchanged mode, so it
             // shows the value stored here.
-            rule.mode = rule.nextMode();
+            rule.mode = rule.getMode();
 
             // The snackbar call dismisses itself when the camera permission is already granted.
             if (rule.mode == AppAutomation.AppRuleMode.SMART) {

@@ -59,7 +59,7 @@ public class AppsFragment extends BoxFragment
      * are skipped. Does nothing while disabled.
      */
     @Override
-    public void onAppsSelected(Set<AppList.AppInfo> names) {
+    public void onAppsSelected(Set<AppAdapter.AppInfo> names) {
         if (!enabled) {
             return;
         }
@@ -68,7 +68,7 @@ public class AppsFragment extends BoxFragment
 
         // Each insert notifies the adapter at the new last index, so this loop may only append.
         // For example, with 3 rules the next add notifies position 3.
-        for (AppList.AppInfo name : names) {
+        for (AppAdapter.AppInfo name : names) {
             if (AppAutomation.findRule(name.packageName) == null) {
                 AppAutomation.AppRule rule = new AppAutomation.AppRule(name.packageName, name.label, name.icon);
                 AppAutomation.rules.add(rule);

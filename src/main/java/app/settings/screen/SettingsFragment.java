@@ -60,8 +60,8 @@ import java.util.Arrays;
 import org.jraf.android.prefs.EditorWrapper;
 import org.jraf.android.prefs.SharedPreferencesWrapper;
 
-import app.billing.BillingEvent;
-import app.billing.BillingListener;
+import app.billing.BillingManager.Event;
+import app.billing.BillingManager.Listener;
 import app.billing.BillingManager;
 import app.device.DeviceUtils;
 import app.settings.LockedPreferenceFragment;
@@ -72,7 +72,7 @@ import app.settings2.SensorPrefs;
  * Root settings screen. It wires every preference, forwards mode clicks to the host through
  * ModeCallbacks, and reacts to billing events while it is started.
  */
-public class SettingsFragment extends LockedPreferenceFragment implements BillingListener {
+public class SettingsFragment extends LockedPreferenceFragment implements Listener {
   public ModeCallbacks listener;
   public CustomPreference optimizationPreference;
 
@@ -113,26 +113,26 @@ public class SettingsFragment extends LockedPreferenceFragment implements Billin
    * Errors show a dialog and are recorded to Crashlytics. A purchase hides the upgrade entry.
    * Locks are refreshed after every event, whatever its type.
    */
-  @Override public void onEvent(BillingEvent event) {
-    if (event.type == BillingEvent.EventType.ERROR) {
+  @Override public void onEvent(Event event) {
+    if (event.type == Event.EventType.ERROR) {
       SweetAlertDialog alertDialog = new SweetAlertDialog(getContext());
       alertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
       // An empty or null user message falls back to the generic purchase-error text.
-      if (TextUtils.isEmpty(event.userMessage)) {
+      if (TextUtils.isEmpty(event.message)) {
         alertDialog.setTitleText(getString(R.string.oops));
         alertDialog.setContentText(getString(R.string.error_purchase_message));
       }
       else {
         alertDialog.setTitleText(getString(R.string.error_title));
-        alertDialog.setContentText(event.userMessage);
+        alertDialog.setContentText(event.message);
       }
       alertDialog.show();
-      FirebaseCrashlytics.getInstance().recordException(new Exception(event.errorMessage));
+      FirebaseCrashlytics.getInstance().recordException(new Exception(event.debugMessage));
     }
-    if (event.type == BillingEvent.EventType.PURCHASED) {
+    if (event.type == Event.EventType.PURCHASED) {
       // The purchase dialog and hiding the upgrade entry happen only once BillingManager reports
       // premium.
-      if (BillingManager.isPremium()) {
+      if (BillingManager.instance.isPremium()) {
         Dialog dialog = new SweetAlertDialog(getContext())
             .setTitleText(getString(R.string.purchased_message_title))
             .setContentText(getString(R.string.purchased_message_desc));
@@ -212,7 +212,7 @@ public class SettingsFragment extends LockedPreferenceFragment implements Billin
     // resolve every key below.
     View superView = super.onCreateView(inflater, container, savedInstanceState);
     final Context context = getContext();
-    final boolean premium = BillingManager.isPremium();
+    final boolean premium = BillingManager.instance.isPremium();
     if (premium) {
       findPreference("upgrade").setVisible(false);
     }
@@ -221,7 +221,7 @@ public class SettingsFragment extends LockedPreferenceFragment implements Billin
       upgradePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(Preference preference) {
-          BillingManager.launchPurchase(getActivity());
+          BillingManager.instance.launchPurchase(getActivity());
           return true;
         }
       });
@@ -504,7 +504,7 @@ public class SettingsFragment extends LockedPreferenceFragment implements Billin
       public boolean onPreferenceChange(Preference preference, Object newValue) {
         // For non-premium users the preference still stores the choice, but it is not passed to
         // SensorPrefs or the service.
-        if (!BillingManager.isPremium()) {
+        if (!BillingManager.instance.isPremium()) {
           return true;
         }
         // context is the one captured when the view was created.
@@ -605,13 +605,13 @@ public class SettingsFragment extends LockedPreferenceFragment implements Billin
     super.onStart();
     // Billing events are received only between onStart and onStop, so dialogs are not shown for a
     // stopped screen.
-    BillingManager.listeners.add(this);
+    BillingManager.instance.listeners.add(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    BillingManager.listeners.remove(this);
+    BillingManager.instance.listeners.remove(this);
   }
 
   @Override

@@ -13,7 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.settings.BaseSettingsFragment;
+import app.settings.BoxFragment;
 import app.ui.delay.DelayAdapter;
 import app.settings2.DelayList;
 import app.settings2.SensorPrefs;
@@ -28,7 +28,7 @@ import org.jraf.android.prefs.EditorWrapper;
  * Settings screen for timed delays. It hosts the rows of DelayAdapter and keeps the on/off state
  * in the "timed_enabled" preference.
  */
-public class TimedFragment extends BaseSettingsFragment implements DelayAdapter.DelayHost {
+public class TimedFragment extends BoxFragment implements DelayAdapter.DelayHost {
     public TextView emptyView;
     public RecyclerView recyclerView;
     public ImageView toggleButton;

@@ -30,7 +30,7 @@ public class DelayDeleteListener implements View.OnClickListener {
                 // after the removal.
                 fragment.adapter.notifyDataSetChanged();
                 DelayList.save(fragment.getContext(), true);
-                fragment.refreshViews();
+                fragment.updateEmptyView();
             }
         }
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.main.Styleables;
 
 public class CustomFontButton extends AppCompatButton {
     public String fontPath;
@@ -22,7 +21,7 @@ public class CustomFontButton extends AppCompatButton {
 
     public CustomFontButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, Styleables.CustomFontTextView, 0, 0);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView, 0, 0);
         try {
             fontPath = a.getString(1);
             underline = a.getBoolean(2, false);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.main.Styleables;
 
 public class CustomFontTextView extends AppCompatTextView {
     public String fontPath;
@@ -22,7 +21,7 @@ public class CustomFontTextView extends AppCompatTextView {
 
     public CustomFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, Styleables.CustomFontTextView, 0, 0);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView, 0, 0);
         try {
             fontPath = a.getString(1);
             underline = a.getBoolean(2, false);

@@ -249,8 +249,8 @@ public class MainTileService extends TileService {
     @Override
     public void onCreate() {
         // Created once per process and reused by later tile instances.
-        if(TileManager.INSTANCE == null){
-            TileManager.INSTANCE = new TileManager(this);
+        if(TileManager.instance == null){
+            TileManager.instance = new TileManager(this);
         }
 
         Intent intent = new Intent(this, MainService.class);
@@ -276,17 +276,17 @@ public class MainTileService extends TileService {
         Log.d("devlog","onStartListening()");
 
         EvmeLixLauncher launcher = new EvmeLixLauncher(this);
-        if (!launcher.started) {
-            launcher.started = true;
+        if (!launcher.launchPending) {
+            launcher.launchPending = true;
             EventBus.getDefault().register(launcher);
             try {
                 launcher.context.startService(new Intent(launcher.context, DozeCheckService.class));
                 // If the check service cannot start, the catch runs the fallback check at once
                 // instead of after 500 ms.
-                launcher.handler.postDelayed(launcher.timeoutCheck, 500L);
+                launcher.handler.postDelayed(launcher.launchTask, 500L);
             } catch (Exception e) {
                 // the check service could not be started, run the fallback right away
-                launcher.timeoutCheck.run();
+                launcher.launchTask.run();
             }
         }
         updateTile();
@@ -294,7 +294,7 @@ public class MainTileService extends TileService {
         IntentFilter filter = new IntentFilter("com.weltenix.screenon.EVENT_MODE_CHANGED");
         registerReceiver(modeReceiver, filter);
 
-        TileManager.INSTANCE.setTileAdded(true);
+        TileManager.instance.setTileAdded(true);
     }
 
     @Override
@@ -312,13 +312,13 @@ public class MainTileService extends TileService {
     public void onTileAdded() {
         Log.d("devlog","onTileAdded()");
         // Both this and onStartListening mark the tile as added.
-        TileManager.INSTANCE.setTileAdded(true);
+        TileManager.instance.setTileAdded(true);
     }
 
     @Override
     public void onTileRemoved() {
         Log.d("devlog","onTileRemoved()");
-        TileManager.INSTANCE.setTileAdded(false);
+        TileManager.instance.setTileAdded(false);
     }
 
 }

@@ -30,7 +30,7 @@ public class UnlockerReceiver extends BroadcastReceiver {
                 break;
             case "com.weltenix.unlocker.APP_UNLOCKED":
                 if (Unlocker.instance != null) {
-                    Unlocker.Listener listener = Unlocker.instance.listener;
+                    Unlocker.UnlockListener listener = Unlocker.instance.listener;
                     if (listener != null) {
                         BillingListenerStub billingListener = (BillingListenerStub) listener;
                         BillingManager.instance.syncPremium();

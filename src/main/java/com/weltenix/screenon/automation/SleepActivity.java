@@ -119,6 +119,15 @@ public class SleepActivity extends AppCompatActivity {
 
         }
         findViewById(R.id.main).setOnClickListener(new DebouncedClickListener() {
+            @Override
+            protected void handleDouble() {
+                // a double tap closes the sleep screen
+                finish();
+            }
+
+            @Override
+            protected void handleSingle() {
+            }
         });
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);

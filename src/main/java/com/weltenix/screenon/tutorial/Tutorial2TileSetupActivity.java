@@ -38,7 +38,7 @@ public class Tutorial2TileSetupActivity extends TutorialActivity {
 		forced = (getIntent() != null && getIntent().getBooleanExtra("EXTRA_FORCE", false));
 		// When the tile is already added, this jumps ahead without loading the GIF, but the title
 		// and skip setup below still runs.
-		if (TileManager.isTileAdded && !forced) {
+		if (TileManager.tileAdded && !forced) {
 			openNextTutorial();
 		}
 		else {
@@ -87,7 +87,7 @@ public class Tutorial2TileSetupActivity extends TutorialActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.i("tiletrace", "t=" + TileManager.isTileAdded);
+		Log.i("tiletrace", "t=" + TileManager.tileAdded);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class Tutorial2TileSetupActivity extends TutorialActivity {
 
 		// Each focus gain after the tile is reported added advances after 500 ms. Forced
 		// (standalone) runs stay open until the user taps done.
-		if (hasFocus && !forced && TileManager.isTileAdded) {
+		if (hasFocus && !forced && TileManager.tileAdded) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

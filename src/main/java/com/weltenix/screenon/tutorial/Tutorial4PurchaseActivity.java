@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.tutorial.TutorialActivity;
-import app.screen.store.billing.BillingEvent;
-import app.screen.store.billing.BillingListener;
+import app.billing.BillingManager.Event;
+import app.billing.BillingManager.Listener;
 import app.billing.BillingManager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -20,7 +20,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.math.BigDecimal;
 
-public class Tutorial4PurchaseActivity extends TutorialActivity implements BillingListener {
+public class Tutorial4PurchaseActivity extends TutorialActivity implements Listener {
 	public CustomFontButton payButton;
 	public Handler handler;
 	public Intent nextIntent;
@@ -29,7 +29,7 @@ public class Tutorial4PurchaseActivity extends TutorialActivity implements Billi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		if (BillingManager.isPremium()) {
+		if (BillingManager.instance.isPremium()) {
 			navigateNext(true);
 			finish();
 		}
@@ -44,7 +44,7 @@ public class Tutorial4PurchaseActivity extends TutorialActivity implements Billi
 			payButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					BillingManager.launchPurchase(Tutorial4PurchaseActivity.this);
+					BillingManager.instance.launchPurchase(Tutorial4PurchaseActivity.this);
 				}
 			});
 
@@ -94,23 +94,23 @@ public class Tutorial4PurchaseActivity extends TutorialActivity implements Billi
 		super.onStart();
 		// Registered only between onStart and onStop, so events reach this screen only while it is
 		// visible.
-		BillingManager.listeners.add(this);
+		BillingManager.instance.listeners.add(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		BillingManager.listeners.remove(this);
+		BillingManager.instance.listeners.remove(this);
 	}
 
 	@Override
-	public void onEvent(final BillingEvent event) {
+	public void onEvent(final Event event) {
 		// Billing events may arrive off the main thread. The handler was created in onCreate, so
 		// the dialog and label updates run on the main thread.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (event.type == BillingEvent.EventType.ERROR) {
+				if (event.type == Event.EventType.ERROR) {
 					SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Tutorial4PurchaseActivity.this);
 					sweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
 					if (TextUtils.isEmpty(event.message)) {
@@ -124,14 +124,14 @@ public class Tutorial4PurchaseActivity extends TutorialActivity implements Billi
 					sweetAlertDialog.show();
 					// Recorded for every error event, including those shown with the generic
 					// message.
-					FirebaseCrashlytics.getInstance().recordException(new Exception(event.detail));
+					FirebaseCrashlytics.getInstance().recordException(new Exception(event.debugMessage));
 				}
-				if (event.type == BillingEvent.EventType.PRICE_CHANGED) {
+				if (event.type == Event.EventType.PRICE_CHANGED) {
 					updatePriceLabel();
 				}
 				// Needs both the event and isPremium(). Dismissing the thank-you dialog, not
 				// showing it, moves the flow on as premium.
-				if (event.type == BillingEvent.EventType.PURCHASED && BillingManager.isPremium()) {
+				if (event.type == Event.EventType.PURCHASED && BillingManager.instance.isPremium()) {
 					SweetAlertDialog dialog = new SweetAlertDialog(Tutorial4PurchaseActivity.this)
 							.setTitleText(getString(R.string.purchased_message_title))
 							.setContentText(getString(R.string.purchased_message_desc));
@@ -149,15 +149,15 @@ public class Tutorial4PurchaseActivity extends TutorialActivity implements Billi
 	}
 
 	public final void updatePriceLabel() {
-		BigDecimal priceAmount = BillingManager.priceAmount;
+		BigDecimal priceAmount = BillingManager.instance.priceAmount;
 		if (priceAmount != null) {
 			// Shown price: 25% above the current one, rounded up to the next half unit, minus 0.01
 			float v = (float) (Math.ceil((priceAmount
 					.floatValue() * 1.25f) * 2f) / 2f) - 0.01f;
 			// Format arguments: the raised amount with the currency symbol appended, then the
 			// actual price string.
-			String v1 = getString(R.string.price, v + BillingManager.currency
-													 .getSymbol(), BillingManager.price);
+			String v1 = getString(R.string.price, v + BillingManager.instance.currency
+													 .getSymbol(), BillingManager.instance.price);
 			payButton.setText(v1);
 		}
 		else {

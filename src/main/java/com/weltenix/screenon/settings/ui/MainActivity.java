@@ -486,10 +486,10 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
 
         if (!isFinishing() && !isDestroyed()) {
             CoolDownPrefs coolDownPrefs = CoolDownPrefs.getInstance(this);
-            // When the key was never written, the default comes from CoolDownDefaults.NEVER_ASK,
+            // When the key was never written, the default comes from CoolDownDefaults.defaultNeverAsk,
             // not from false.
             boolean neverAsk = !coolDownPrefs.contains("neverAsk")
-                    ? CoolDownDefaults.NEVER_ASK
+                    ? CoolDownDefaults.defaultNeverAsk
                     : coolDownPrefs.getBoolean("neverAsk", false);
             if (!neverAsk) {
                 long time = new Date().getTime();
@@ -498,9 +498,9 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
                 if (time - cooldownStart >= 1000L * 60L * 60L * 24L * 2L) {  // 2 days
                     CoolDownPrefs timesPrefs = CoolDownPrefs.getInstance(this);
                     // The counter is increased and saved before the dialog appears. On the first
-                    // showing it stores CoolDownDefaults.TIMES_SHOWED + 1.
+                    // showing it stores CoolDownDefaults.defaultCount + 1.
                     int timesShowed = (!timesPrefs.contains("timesShowed")
-                            ? CoolDownDefaults.TIMES_SHOWED
+                            ? CoolDownDefaults.defaultCount
                             : Integer.valueOf(timesPrefs.getInt("timesShowed", 0))).intValue() + 1;
                     EditorWrapper editor = timesPrefs.edit();
                     editor.putInt("timesShowed", timesShowed);
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
         if (helper != null) {
             Context context = helper.context;
             if (context != null) {
-                BroadcastReceiver receiver = helper.receiver;
+                BroadcastReceiver receiver = helper.modeReceiver;
                 if (receiver != null) {
                     try {
                         // unregisterReceiver throws IllegalArgumentException for a receiver that

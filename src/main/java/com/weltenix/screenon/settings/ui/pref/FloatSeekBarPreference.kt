@@ -7,7 +7,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import app.main.Styleables
 import com.weltenix.screenon.R
 
 class FloatSeekBarPreference @JvmOverloads constructor(
@@ -22,7 +21,8 @@ class FloatSeekBarPreference @JvmOverloads constructor(
     val valueFormat: String
 
     var defaultValue = 0f
-    var currentValue = 0f
+    // Public field: ProximityTuningFragment sets it directly before persisting it.
+    @JvmField var value = 0f
     var seekBar: SeekBar? = null
     var valueText: TextView? = null
 
@@ -31,7 +31,7 @@ class FloatSeekBarPreference @JvmOverloads constructor(
 
         // Attribute indices follow the styleable order: 0 format, 1 max, 2 min, 3 step. Without
         // them the range is 0 to 1 in steps of 0.1.
-        context.obtainStyledAttributes(attrs, Styleables.FloatSeekBarPreference, defStyleAttr, defStyleRes).run {
+        context.obtainStyledAttributes(attrs, R.styleable.FloatSeekBarPreference, defStyleAttr, defStyleRes).run {
             minValue = getFloat(2, 0f)
             maxValue = getFloat(1, 1f)
             stepSize = getFloat(3, 0.1f)
@@ -51,9 +51,9 @@ class FloatSeekBarPreference @JvmOverloads constructor(
         // toInt truncates, so a range that is not a whole number of steps drops the remainder: min
         // 0, max 1, step 0.3 gives max 3, topping out at 0.9.
         seekBar!!.max = ((maxValue - minValue) / stepSize).toInt()
-        seekBar!!.progress = ((currentValue - minValue) / stepSize).toInt()
+        seekBar!!.progress = ((value - minValue) / stepSize).toInt()
         seekBar!!.isEnabled = isEnabled
-        valueText!!.text = String.format(valueFormat, currentValue)
+        valueText!!.text = String.format(valueFormat, value)
     }
 
     override fun onGetDefaultValue(ta: TypedArray, index: Int): Any {
@@ -63,8 +63,13 @@ class FloatSeekBarPreference @JvmOverloads constructor(
 
     override fun onSetInitialValue(defaultValue: Any?) {
         // Restore the persisted value, falling back to the given or declared default
-        currentValue = getPersistedFloat(if (defaultValue is Float) defaultValue else this.defaultValue)
+        value = getPersistedFloat(if (defaultValue is Float) defaultValue else this.defaultValue)
     }
+
+    // Public, so the fragment that owns this preference can store and redraw a value it computed.
+    public override fun persistFloat(value: Float): Boolean = super.persistFloat(value)
+
+    public override fun notifyChanged() = super.notifyChanged()
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Progress set in onBindViewHolder comes through here as not from the user and is ignored.

@@ -1,0 +1,54 @@
+// Stand-in for the Play Billing library's BillingResult: the response code and debug message a
+// billing call answers with. No store is reachable here; see BillingClient.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage == null ? "" : debugMessage;
+    }
+
+    /** One of {@link BillingClient.BillingResponseCode}. */
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    /** Never null; empty when there is nothing to say. */
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult{code=" + responseCode + ", debugMessage=" + debugMessage + "}";
+    }
+
+    public static final class Builder {
+        private int responseCode = BillingClient.BillingResponseCode.ERROR;
+        private String debugMessage = "";
+
+        private Builder() {
+        }
+
+        public Builder setResponseCode(int responseCode) {
+            this.responseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage) {
+            this.debugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build() {
+            return new BillingResult(responseCode, debugMessage);
+        }
+    }
+}
