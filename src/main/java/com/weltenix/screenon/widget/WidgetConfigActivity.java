@@ -173,7 +173,7 @@ public class WidgetConfigActivity extends BaseActivity {
 	 */
 	public final void updatePreview() {
 		MainService.Mode mode = previewActive ? MainService.Mode.NORMAL : MainService.Mode.OFF;
-		View widget = MyWidgetProvider.createViews(this, settings, previewActive, mode).apply(this, previewBox);
+		View widget = MyWidgetProvider.createViews(this, settings, previewActive, mode).apply(getApplicationContext(), previewBox);
 		int size = (int) DeviceUtils.dpToPx(72, this);
 		previewBox.removeAllViews();
 		previewBox.addView(widget, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
