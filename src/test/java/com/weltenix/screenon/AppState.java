@@ -19,6 +19,7 @@ import app.settings2.CoolDownPrefs;
 import app.settings2.DelayList;
 import app.settings2.SensorPrefs;
 import app.unlock.Unlocker;
+import app.widget.WidgetSettings;
 
 /**
  * The app keeps its state in static singletons, and Robolectric keeps the classes loaded from one
@@ -42,6 +43,7 @@ public final class AppState {
         DelayList.delays = new ArrayList<>();
         AppAutomation.rules = new ArrayList<>();
         BluetoothRules.modes = new HashMap<>();
+        WidgetSettings.cache.evictAll();
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);
