@@ -39,6 +39,7 @@ public final class AppState {
         MainService.mode = MainService.Mode.OFF;
         MainService.timerEnd = null;
         MainService.activeModes = EnumSet.noneOf(MainService.Mode.class);
+        com.weltenix.screenon.automation.SleepActivity.active = false;
         DelayList.delays = new ArrayList<>();
         AppAutomation.rules = new ArrayList<>();
         BluetoothRules.modes = new HashMap<>();
