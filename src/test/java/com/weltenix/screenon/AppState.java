@@ -2,6 +2,8 @@ package com.weltenix.screenon;
 
 import com.android.billingclient.api.BillingClient;
 
+import com.weltenix.screenon.automation.SleepActivity;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
@@ -42,6 +44,7 @@ public final class AppState {
         DelayList.delays = new ArrayList<>();
         AppAutomation.rules = new ArrayList<>();
         BluetoothRules.modes = new HashMap<>();
+        SleepActivity.active = false;
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);
