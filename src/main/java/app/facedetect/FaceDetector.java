@@ -152,7 +152,8 @@ public class FaceDetector implements SensorEventListener {
 		running=true;
 		if(configure)
 			configureFromSettings();
-		openCamera();
+		else
+			openCamera();
 	}
 
 	public void stop()

@@ -515,10 +515,7 @@ public class MainService extends Service implements FaceDetector.FaceDetectorHos
             faceLooking = false;
             cameraReady = false;
             faceDetector = new FaceDetector(this);
-            // configureFromSettings reads the capture mode and (re)starts the detector once;
-            // start(this, true) would open the camera twice (it configures, which starts, then opens).
-            faceDetector.host = this;
-            faceDetector.configureFromSettings();
+            faceDetector.start(this, true);
         } else if (!want && faceDetector != null) {
             faceDetector.stop();
             faceDetector = null;

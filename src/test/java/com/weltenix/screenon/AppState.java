@@ -12,6 +12,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 
 import app.billing.BillingManager;
+import app.facedetect.FaceDetector;
 import app.main.TileManager;
 import app.settings.PremiumLock;
 import app.settings2.AppAutomation;
@@ -45,6 +46,7 @@ public final class AppState {
         AppAutomation.rules = new ArrayList<>();
         BluetoothRules.modes = new HashMap<>();
         SleepActivity.active = false;
+        FaceDetector.cachedCameraId = null;
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);
