@@ -2,6 +2,8 @@ package com.weltenix.screenon;
 
 import com.android.billingclient.api.BillingClient;
 
+import com.weltenix.screenon.automation.SleepActivity;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
@@ -10,6 +12,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 
 import app.billing.BillingManager;
+import app.facedetect.FaceDetector;
 import app.main.TileManager;
 import app.settings.PremiumLock;
 import app.settings2.AppAutomation;
@@ -40,11 +43,12 @@ public final class AppState {
         MainService.mode = MainService.Mode.OFF;
         MainService.timerEnd = null;
         MainService.activeModes = EnumSet.noneOf(MainService.Mode.class);
-        com.weltenix.screenon.automation.SleepActivity.active = false;
+        SleepActivity.active = false;
         DelayList.delays = new ArrayList<>();
         AppAutomation.rules = new ArrayList<>();
         BluetoothRules.modes = new HashMap<>();
         WidgetSettings.cache.evictAll();
+        FaceDetector.cachedCameraId = null;
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);
