@@ -1,0 +1,106 @@
+package com.weltenix.screenon.pages;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.weltenix.screenon.AppState;
+import com.weltenix.screenon.MainService;
+import com.weltenix.screenon.R;
+import com.weltenix.screenon.permissions.PermissionRequestActivity;
+import com.weltenix.screenon.settings.ui.MainActivity;
+import com.weltenix.screenon.settings.ui.pref.SwitchPreferenceCategory;
+import com.weltenix.screenon.tutorial.Tutorial4PurchaseActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.settings.screen.SettingsFragment;
+import app.settings2.SensorPrefs;
+import app.ui.smartawake.SmartAwakeFragment;
+
+/** Job 6: smart awake, reached through the "smart" row after the camera permission. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartAwakePageTest {
+    @After
+    public void tearDown() {
+        AppState.reset();
+    }
+
+    /** The permission screen as the row starts it; its answer goes back to MainActivity. */
+    private static void answer(MainActivity main, boolean grant) {
+        Intent ask = PageOpener.next(main);
+        assertEquals(PermissionRequestActivity.class.getName(), ask.getComponent().getClassName());
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity request = Robolectric.buildActivity(PermissionRequestActivity.class, ask).setup().get();
+        if (!grant) request.findViewById(R.id.cancel).performClick();
+        assertTrue(request.isFinishing());
+        shadowOf(main).receiveResult(ask, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
+    }
+
+    @Test
+    public void paidSmartToggleCaptureModesAndInfo() {
+        MainActivity main = PageOpener.main(true);
+        PageOpener.click(main, "smart");
+        answer(main, false);
+        assertTrue(PageOpener.page(main) instanceof SettingsFragment);
+        PageOpener.click(main, "smart");
+        answer(main, true);
+        SmartAwakeFragment page = (SmartAwakeFragment) PageOpener.page(main);
+        View view = page.getView();
+        assertFalse(page.titleView2.getText().toString().endsWith("\uD83D\uDD12"));
+        assertEquals(View.GONE, view.findViewById(R.id.settings).getVisibility());
+
+        view.findViewById(R.id.on_off).performClick();
+        assertTrue(SensorPrefs.getInstance(main).getSmartOn());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.settings).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class,
+                new Intent(main, MainService.class).setAction("command_start_toggle")).create().startCommand(0, 1);
+        assertEquals(MainService.Mode.NORMAL, MainService.mode);
+        PageOpener.commands();
+        view.findViewById(R.id.on_off).performClick();
+        assertFalse(SensorPrefs.getInstance(main).getSmartOn());
+        Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("command_cancel_current_node", cancel.getAction());
+        service.withIntent(cancel).startCommand(0, 2);
+        assertEquals(MainService.Mode.OFF, MainService.mode);
+
+        view.findViewById(R.id.performance_mode).performClick();
+        assertEquals(3, (int) SensorPrefs.getInstance(main).getCameraCaptureMode());
+        view.findViewById(R.id.battery_mode).performClick();
+        assertEquals(0, (int) SensorPrefs.getInstance(main).getCameraCaptureMode());
+        assertEquals(java.util.Arrays.asList("command_update_face_detect", "command_update_face_detect"), PageOpener.commands());
+
+        view.findViewById(R.id.info_performance).performClick();
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.facedetect_mode_performance), shadowOf(info).getTitle().toString());
+        assertEquals(main.getString(R.string.facedetect_mode_performance_info), shadowOf(info).getMessage().toString());
+    }
+
+    @Test
+    public void unpaidPageIsLockedAndToggleOpensThePurchaseScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = PageOpener.main(false);
+        SmartAwakeFragment page = (SmartAwakeFragment) PageOpener.click(main, "smart");
+        assertTrue(page.titleView2.getText().toString().endsWith(" \uD83D\uDD12"));
+
+        page.getView().findViewById(R.id.on_off).performClick();
+        assertEquals(Tutorial4PurchaseActivity.class.getName(), PageOpener.next(main).getComponent().getClassName());
+        assertFalse(SensorPrefs.getInstance(main).getSmartOn());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.settings).getVisibility());
+    }
+}
