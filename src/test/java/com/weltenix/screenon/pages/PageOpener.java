@@ -54,6 +54,28 @@ final class PageOpener {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /**
+     * Runs the screen the page started for a result (left with cancel when asked) and hands its
+     * answer back to MainActivity; returns that screen's class name.
+     */
+    static String answer(MainActivity main, boolean cancel) {
+        Intent ask = next(main);
+        android.app.Activity screen = Robolectric.buildActivity(
+                classOf(ask), ask).setup().get();
+        if (cancel) screen.findViewById(R.id.cancel).performClick();
+        shadowOf(main).receiveResult(ask, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return ask.getComponent().getClassName();
+    }
+
+    private static Class<? extends android.app.Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The actions of the service commands sent since the last call, oldest first. */
     static java.util.List<String> commands() {
         java.util.List<String> actions = new java.util.ArrayList<>();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.weltenix.screenon.MainService;
 import com.weltenix.screenon.R;
 import com.weltenix.screenon.permissions.PermissionRequestActivity;
 import com.weltenix.screenon.settings.ui.MainActivity;
-import com.weltenix.screenon.settings.ui.pref.SwitchPreferenceCategory;
 import com.weltenix.screenon.tutorial.Tutorial4PurchaseActivity;
 
 import org.junit.After;
@@ -39,25 +37,15 @@ public class SmartAwakePageTest {
         AppState.reset();
     }
 
-    /** The permission screen as the row starts it; its answer goes back to MainActivity. */
-    private static void answer(MainActivity main, boolean grant) {
-        Intent ask = PageOpener.next(main);
-        assertEquals(PermissionRequestActivity.class.getName(), ask.getComponent().getClassName());
-        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity request = Robolectric.buildActivity(PermissionRequestActivity.class, ask).setup().get();
-        if (!grant) request.findViewById(R.id.cancel).performClick();
-        assertTrue(request.isFinishing());
-        shadowOf(main).receiveResult(ask, shadowOf(request).getResultCode(), shadowOf(request).getResultIntent());
-    }
-
     @Test
     public void paidSmartToggleCaptureModesAndInfo() {
         MainActivity main = PageOpener.main(true);
         PageOpener.click(main, "smart");
-        answer(main, false);
+        assertEquals(PermissionRequestActivity.class.getName(), PageOpener.answer(main, true));
         assertTrue(PageOpener.page(main) instanceof SettingsFragment);
         PageOpener.click(main, "smart");
-        answer(main, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PageOpener.answer(main, false);
         SmartAwakeFragment page = (SmartAwakeFragment) PageOpener.page(main);
         View view = page.getView();
         assertFalse(page.titleView2.getText().toString().endsWith("\uD83D\uDD12"));

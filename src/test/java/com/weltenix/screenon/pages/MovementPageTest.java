@@ -1,0 +1,89 @@
+package com.weltenix.screenon.pages;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.weltenix.screenon.AppState;
+import com.weltenix.screenon.R;
+import com.weltenix.screenon.permissions.SystemPermissionActivity;
+import com.weltenix.screenon.settings.ui.MainActivity;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.settings.screen.MovementFragment;
+import app.settings.screen.SettingsFragment;
+import app.settings2.SensorPrefs;
+
+/** Job 8: the "movement" row (accelerometer required) and its tilt and flip switches. */
+@RunWith(RobolectricTestRunner.class)
+public class MovementPageTest {
+    @After
+    public void tearDown() {
+        AppState.reset();
+    }
+
+    @Test
+    public void movementPage() {
+        MainActivity main = PageOpener.main(true);
+        SensorPrefs prefs = SensorPrefs.getInstance(main);
+        PageOpener.click(main, "movement");
+        assertEquals(main.getString(R.string.no_sensor_accelerometer), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        assertTrue(PageOpener.page(main) instanceof SettingsFragment);
+
+        SensorManager manager = CoverUncoverPageTest.sensors(Sensor.TYPE_ACCELEROMETER);
+        MovementFragment page = (MovementFragment) PageOpener.click(main, "movement");
+        assertFalse(page.tiltSleepPref.isEnabled() || page.tiltWakePref.isEnabled());
+        PageOpener.click(main, "tilt");
+        assertTrue(prefs.getTilt() && page.tiltSleepPref.isEnabled() && page.tiltWakePref.isEnabled());
+        page.rangePref.rangeBar.setRangePinsByValue(20, 60);
+        assertEquals(20, (int) prefs.getTiltMin());
+        assertEquals(60, (int) prefs.getTiltMax());
+
+        CoverUncoverPageTest.writeSettings(false);
+        PageOpener.click(main, "flip_to_sleep");
+        assertFalse(prefs.getFlipToSleep());
+        CoverUncoverPageTest.writeSettings(true);
+        assertEquals(SystemPermissionActivity.class.getName(), PageOpener.answer(main, false));
+        assertTrue(page.flipToSleepPref.isChecked() && prefs.getFlipToSleep());
+        PageOpener.click(main, "tilt_sleep");
+        assertTrue(prefs.getTiltSleep());
+        assertFalse(page.flipToSleepPref.isChecked() || prefs.getFlipToSleep());
+
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0f, 9.8f, 0f}).build());
+        assertEquals(main.getString(R.string.tilt_angle, 90), main.tiltReading.getText().toString());
+    }
+
+    @Test
+    public void oneWakeFunctionAtATime() {
+        MainActivity main = PageOpener.main(true);
+        SensorPrefs prefs = SensorPrefs.getInstance(main);
+        prefs.setTilt(true);
+        CoverUncoverPageTest.sensors(Sensor.TYPE_ACCELEROMETER);
+        MovementFragment page = (MovementFragment) PageOpener.click(main, "movement");
+        PageOpener.click(main, "flip_to_wake");
+        assertTrue(prefs.getFlipToWake());
+        assertEquals(0, ShadowToast.shownToastCount());
+        PageOpener.click(main, "tilt_wake");
+        assertTrue(prefs.getTiltWake());
+        assertFalse(page.flipToWakePref.isChecked() || prefs.getFlipToWake());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        prefs.setWakeOnUncovered(true);
+        PageOpener.click(main, "flip_to_wake");
+        assertTrue(prefs.getFlipToWake());
+        assertFalse(page.tiltWakePref.isChecked() || prefs.getTiltWake() || prefs.getWakeOnUncovered());
+    }
+}
