@@ -164,7 +164,7 @@ public class BluetoothFragment extends BoxFragment implements DevicesAdapter.Dev
         if (getActivity() != null) {
 
             if (snackbar == null) {
-                snackbar = ChocoBar.builder().setActivity(getActivity())
+                snackbar = ChocoBar.builder().setView(getActivity().findViewById(R.id.mainView))
 
                         .setActionText(getString(R.string.grant_permission))
                         .setActionClickListener(new View.OnClickListener() {
