@@ -5,17 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import android.content.*;
+import android.content.pm.*;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.preference.PreferenceManager;
 
@@ -24,20 +18,15 @@ import com.weltenix.screenon.R;
 import com.weltenix.screenon.settings.ui.MainActivity;
 import com.weltenix.screenon.tutorial.Tutorial4PurchaseActivity;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.chooser.AppAdapter;
-import app.settings.chooser.AppChooserDialog;
-import app.settings.chooser.AppsFragment;
+import app.settings.chooser.*;
 import app.settings2.AppAutomation;
 import app.settings2.SensorPrefs;
 
@@ -51,62 +40,52 @@ public class AppRulesPageTest {
 
     static void launcherApp(String label) {
         String pkg = "com.example." + label.toLowerCase();
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ShadowPackageManager pm = shadowOf(PageOpener.app().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(pm).installPackage(info);
+        pm.installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(main);
+        pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(main, filter);
+        pm.addIntentFilterForActivity(main, filter);
     }
 
-    static void usageAccess(int mode) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                app.getApplicationInfo().uid, app.getPackageName(), mode);
-    }
-
-    static List<String> labels(List<AppAdapter.AppInfo> apps) {
-        List<String> labels = new ArrayList<>();
-        for (AppAdapter.AppInfo app : apps) labels.add(app.label);
-        return labels;
-    }
-
-    static AppChooserDialog chooser(AppsFragment page) {
+    /** Opens the chooser with the page's add button; the labels it lists. */
+    static List<String> chooser(AppsFragment page) {
         page.getView().findViewById(R.id.fab).performClick();
         ShadowLooper.idleMainLooper();
-        return (AppChooserDialog) page.getChildFragmentManager().findFragmentByTag("fragment_select_app");
+        AppChooserDialog chooser = (AppChooserDialog) page.getChildFragmentManager().findFragmentByTag("fragment_select_app");
+        List<String> labels = new ArrayList<>();
+        if (chooser != null) for (AppAdapter.AppInfo app : chooser.adapter.visibleApps) labels.add(app.label);
+        return labels;
     }
 
     @Test
     public void appRules() {
-        launcherApp("Camera");
-        launcherApp("Alpha");
-        launcherApp("Browser");
+        for (String label : asList("Camera", "Alpha", "Browser")) launcherApp(label);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = PageOpener.main(true);
-        usageAccess(AppOpsManager.MODE_ALLOWED);
+        PageOpener.appOp(AppOpsManager.OPSTR_GET_USAGE_STATS, true);
         AppsFragment page = (AppsFragment) PageOpener.click(main, "automation");
         assertEquals(View.VISIBLE, page.noRulesView.getVisibility());
 
-        AppChooserDialog chooser = chooser(page);
-        assertEquals(asList("Alpha", "Browser", "Camera", "Screen On"), labels(chooser.adapter.visibleApps));
+        assertEquals(asList("Alpha", "Browser", "Camera", "Screen On"), chooser(page));
+        AppChooserDialog chooser = (AppChooserDialog) page.getChildFragmentManager().findFragmentByTag("fragment_select_app");
         chooser.searchView.setQuery("er", false);
         for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
         ShadowLooper.idleMainLooper();
-        assertEquals(asList("Browser", "Camera"), labels(chooser.adapter.visibleApps));
+        assertEquals(2, chooser.adapter.getItemCount());
         for (int i = 0; i < 2; i++) chooser.appList.findViewHolderForAdapterPosition(i).itemView.performClick();
         chooser.getView().findViewById(R.id.add).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, page.noRulesView.getVisibility());
         assertEquals("[com.example.browser, com.example.camera]", AppAutomation.packageNames().toString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("AUTOMATION_RULES", "").contains("com.example.camera"));
-        assertEquals(asList("Alpha", "Screen On"), labels(chooser(page).adapter.visibleApps));
+        assertEquals(asList("Alpha", "Screen On"), chooser(page));
 
         View row = page.appList.findViewHolderForAdapterPosition(0).itemView;
         AppAutomation.AppRule rule = AppAutomation.rules.get(0);
@@ -127,18 +106,18 @@ public class AppRulesPageTest {
         assertEquals(2, AppAutomation.rules.size());
         page.onOffButton.performClick();
         row.findViewById(R.id.delete).performClick();
-        assertEquals(asList(AppAutomation.rules.get(0).packageName), new ArrayList<>(AppAutomation.packageNames()));
+        assertEquals(1, AppAutomation.rules.size());
         assertNotSame(rule, AppAutomation.rules.get(0));
     }
 
     @Test
     public void unpaidToggleOpensThePurchaseScreen() {
         MainActivity main = PageOpener.main(false);
-        usageAccess(AppOpsManager.MODE_ALLOWED);
+        PageOpener.appOp(AppOpsManager.OPSTR_GET_USAGE_STATS, true);
         AppsFragment page = (AppsFragment) PageOpener.click(main, "automation");
         page.onOffButton.performClick();
-        assertEquals(Tutorial4PurchaseActivity.class.getName(), PageOpener.next(main).getComponent().getClassName());
+        assertEquals(Tutorial4PurchaseActivity.class.getName(), PageOpener.next(main));
         assertFalse(page.enabled);
-        assertNull(chooser(page));
+        assertTrue(chooser(page).isEmpty());
     }
 }

@@ -16,12 +16,10 @@ import com.weltenix.screenon.R;
 import com.weltenix.screenon.settings.ui.MainActivity;
 import com.weltenix.screenon.tutorial.Tutorial4PurchaseActivity;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.*;
 
 import java.util.Collections;
 
@@ -31,26 +29,27 @@ import app.ui.bluetooth.BluetoothFragment;
 /** Job 10: Bluetooth rules through the "bluetooth" row: empty states, bonded devices, mode taps. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPageTest {
+    static final String CAR = "00:11:22:33:44:55";
+
     @After
     public void tearDown() {
         AppState.reset();
     }
 
-    static BluetoothDevice bond(String name) {
+    static void bondCar() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName(name);
+        BluetoothDevice device = adapter.getRemoteDevice(CAR);
+        shadowOf(device).setName("Car");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        return device;
     }
 
-    static View modeOf(BluetoothFragment page) {
+    static View carRow(BluetoothFragment page) {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        return page.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mode);
+        return page.recyclerView.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    static String saved(MainActivity main) {
-        return PreferenceManager.getDefaultSharedPreferences(main).getString("BLUETOOTH_RULES", "");
+    static String saved() {
+        return PreferenceManager.getDefaultSharedPreferences(PageOpener.app()).getString("BLUETOOTH_RULES", "");
     }
 
     @Test
@@ -70,31 +69,29 @@ public class BluetoothPageTest {
         page.refreshButton.performClick();
         assertEquals(View.VISIBLE, page.noDevicesView.getVisibility());
 
-        BluetoothDevice car = bond("Car");
+        bondCar();
         page.refreshButton.performClick();
         assertEquals(View.GONE, page.noDevicesView.getVisibility());
+        assertEquals("Car", ((TextView) carRow(page).findViewById(R.id.label)).getText().toString());
         PageOpener.commands();
-        modeOf(page).performClick();
-        assertEquals(BluetoothRules.BluetoothMode.NORMAL, BluetoothRules.modes.get(car.getAddress()));
-        assertEquals("{\"00:11:22:33:44:55\":\"NORMAL\"}", saved(main));
-        modeOf(page).performClick();
-        assertEquals("{\"00:11:22:33:44:55\":\"SMART\"}", saved(main));
+        carRow(page).findViewById(R.id.mode).performClick();
+        assertEquals("{\"" + CAR + "\":\"NORMAL\"}", saved());
+        carRow(page).findViewById(R.id.mode).performClick();
+        assertEquals("{\"" + CAR + "\":\"SMART\"}", saved());
         assertTrue(page.snackbar.isShownOrQueued());
-        modeOf(page).performClick();
-        assertEquals("{}", saved(main));
+        carRow(page).findViewById(R.id.mode).performClick();
+        assertEquals("{}", saved());
         assertEquals(Collections.nCopies(3, "command_automation_start"), PageOpener.commands());
     }
 
     @Test
     public void unpaidTapIsRolledBack() {
         MainActivity main = PageOpener.main(false);
-        BluetoothDevice car = bond("Car");
+        bondCar();
         BluetoothFragment page = (BluetoothFragment) PageOpener.click(main, "bluetooth");
-        View row = page.recyclerView.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Car", ((TextView) row.findViewById(R.id.label)).getText().toString());
-        row.findViewById(R.id.mode).performClick();
-        assertEquals(Tutorial4PurchaseActivity.class.getName(), PageOpener.next(main).getComponent().getClassName());
-        assertNull(BluetoothRules.modes.get(car.getAddress()));
-        assertEquals("{}", saved(main));
+        carRow(page).findViewById(R.id.mode).performClick();
+        assertEquals(Tutorial4PurchaseActivity.class.getName(), PageOpener.next(main));
+        assertTrue(BluetoothRules.modes.isEmpty());
+        assertEquals("{}", saved());
     }
 }

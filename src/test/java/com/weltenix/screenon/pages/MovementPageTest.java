@@ -1,25 +1,18 @@
 package com.weltenix.screenon.pages;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.AppOpsManager;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import com.weltenix.screenon.AppState;
 import com.weltenix.screenon.R;
 import com.weltenix.screenon.permissions.SystemPermissionActivity;
 import com.weltenix.screenon.settings.ui.MainActivity;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.settings.screen.MovementFragment;
@@ -35,14 +28,14 @@ public class MovementPageTest {
     }
 
     @Test
-    public void movementPage() {
+    public void movementPage() throws Exception {
         MainActivity main = PageOpener.main(true);
         SensorPrefs prefs = SensorPrefs.getInstance(main);
         PageOpener.click(main, "movement");
-        assertEquals(main.getString(R.string.no_sensor_accelerometer), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        assertEquals(main.getString(R.string.no_sensor_accelerometer), PageOpener.alert());
         assertTrue(PageOpener.page(main) instanceof SettingsFragment);
 
-        SensorManager manager = CoverUncoverPageTest.sensors(Sensor.TYPE_ACCELEROMETER);
+        PageOpener.sensors(Sensor.TYPE_ACCELEROMETER);
         MovementFragment page = (MovementFragment) PageOpener.click(main, "movement");
         assertFalse(page.tiltSleepPref.isEnabled() || page.tiltWakePref.isEnabled());
         PageOpener.click(main, "tilt");
@@ -51,18 +44,17 @@ public class MovementPageTest {
         assertEquals(20, (int) prefs.getTiltMin());
         assertEquals(60, (int) prefs.getTiltMax());
 
-        CoverUncoverPageTest.writeSettings(false);
+        PageOpener.appOp(AppOpsManager.OPSTR_WRITE_SETTINGS, false);
         PageOpener.click(main, "flip_to_sleep");
         assertFalse(prefs.getFlipToSleep());
-        CoverUncoverPageTest.writeSettings(true);
+        PageOpener.appOp(AppOpsManager.OPSTR_WRITE_SETTINGS, true);
         assertEquals(SystemPermissionActivity.class.getName(), PageOpener.answer(main, false));
         assertTrue(page.flipToSleepPref.isChecked() && prefs.getFlipToSleep());
         PageOpener.click(main, "tilt_sleep");
         assertTrue(prefs.getTiltSleep());
         assertFalse(page.flipToSleepPref.isChecked() || prefs.getFlipToSleep());
 
-        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0f, 9.8f, 0f}).build());
+        PageOpener.sense(Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
         assertEquals(main.getString(R.string.tilt_angle, 90), main.tiltReading.getText().toString());
     }
 
@@ -71,7 +63,7 @@ public class MovementPageTest {
         MainActivity main = PageOpener.main(true);
         SensorPrefs prefs = SensorPrefs.getInstance(main);
         prefs.setTilt(true);
-        CoverUncoverPageTest.sensors(Sensor.TYPE_ACCELEROMETER);
+        PageOpener.sensors(Sensor.TYPE_ACCELEROMETER);
         MovementFragment page = (MovementFragment) PageOpener.click(main, "movement");
         PageOpener.click(main, "flip_to_wake");
         assertTrue(prefs.getFlipToWake());

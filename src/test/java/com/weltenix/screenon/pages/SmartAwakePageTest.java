@@ -1,5 +1,6 @@
 package com.weltenix.screenon.pages;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,22 +9,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.weltenix.screenon.AppState;
-import com.weltenix.screenon.MainService;
-import com.weltenix.screenon.R;
+import com.weltenix.screenon.*;
 import com.weltenix.screenon.permissions.PermissionRequestActivity;
 import com.weltenix.screenon.settings.ui.MainActivity;
 import com.weltenix.screenon.tutorial.Tutorial4PurchaseActivity;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 import app.settings.screen.SettingsFragment;
 import app.settings2.SensorPrefs;
@@ -38,8 +33,9 @@ public class SmartAwakePageTest {
     }
 
     @Test
-    public void paidSmartToggleCaptureModesAndInfo() {
+    public void paidSmartToggleCaptureModesAndInfo() throws Exception {
         MainActivity main = PageOpener.main(true);
+        SensorPrefs prefs = SensorPrefs.getInstance(main);
         PageOpener.click(main, "smart");
         assertEquals(PermissionRequestActivity.class.getName(), PageOpener.answer(main, true));
         assertTrue(PageOpener.page(main) instanceof SettingsFragment);
@@ -52,7 +48,7 @@ public class SmartAwakePageTest {
         assertEquals(View.GONE, view.findViewById(R.id.settings).getVisibility());
 
         view.findViewById(R.id.on_off).performClick();
-        assertTrue(SensorPrefs.getInstance(main).getSmartOn());
+        assertTrue(prefs.getSmartOn());
         assertEquals(View.VISIBLE, view.findViewById(R.id.settings).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -61,17 +57,17 @@ public class SmartAwakePageTest {
         assertEquals(MainService.Mode.NORMAL, MainService.mode);
         PageOpener.commands();
         view.findViewById(R.id.on_off).performClick();
-        assertFalse(SensorPrefs.getInstance(main).getSmartOn());
+        assertFalse(prefs.getSmartOn());
         Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("command_cancel_current_node", cancel.getAction());
         service.withIntent(cancel).startCommand(0, 2);
         assertEquals(MainService.Mode.OFF, MainService.mode);
 
         view.findViewById(R.id.performance_mode).performClick();
-        assertEquals(3, (int) SensorPrefs.getInstance(main).getCameraCaptureMode());
+        assertEquals(3, (int) prefs.getCameraCaptureMode());
         view.findViewById(R.id.battery_mode).performClick();
-        assertEquals(0, (int) SensorPrefs.getInstance(main).getCameraCaptureMode());
-        assertEquals(java.util.Arrays.asList("command_update_face_detect", "command_update_face_detect"), PageOpener.commands());
+        assertEquals(0, (int) prefs.getCameraCaptureMode());
+        assertEquals(asList("command_update_face_detect", "command_update_face_detect"), PageOpener.commands());
 
         view.findViewById(R.id.info_performance).performClick();
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
@@ -85,9 +81,8 @@ public class SmartAwakePageTest {
         MainActivity main = PageOpener.main(false);
         SmartAwakeFragment page = (SmartAwakeFragment) PageOpener.click(main, "smart");
         assertTrue(page.titleView2.getText().toString().endsWith(" \uD83D\uDD12"));
-
         page.getView().findViewById(R.id.on_off).performClick();
-        assertEquals(Tutorial4PurchaseActivity.class.getName(), PageOpener.next(main).getComponent().getClassName());
+        assertEquals(Tutorial4PurchaseActivity.class.getName(), PageOpener.next(main));
         assertFalse(SensorPrefs.getInstance(main).getSmartOn());
         assertEquals(View.GONE, page.getView().findViewById(R.id.settings).getVisibility());
     }
