@@ -571,12 +571,12 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
             // Other launches use 500 ms after 300 ms and also fade in the logo.
             settingsContainer.setAlpha(0);
             playAnimationDelayed(Fade.In(findViewById(R.id.settings)), 700, 500);
-            tileImage.setAlpha(0);
+            tileImage.setAlpha(0f);
             playAnimationDelayed(Fade.In(tileImage), 700, 500);
         } else {
             settingsContainer.setAlpha(0);
             playAnimationDelayed(Fade.In(findViewById(R.id.settings)), 500, 300);
-            tileImage.setAlpha(0);
+            tileImage.setAlpha(0f);
             playAnimationDelayed(Fade.In(tileImage), 500, 300);
             View logo = findViewById(R.id.logo);
             logo.setAlpha(0);
