@@ -390,7 +390,6 @@ public class SettingsFragment extends LockedPreferenceFragment implements Listen
         else {
           Intent i = new Intent(getContext(), UsagePermissionActivity.class);
           startActivityForResult(i, 3211);
-          getContext().startActivity(i);
         }
         // This transition is applied after either branch starts its activity.
         getActivity().overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);

@@ -1,5 +1,7 @@
 package com.weltenix.screenon;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.android.billingclient.api.BillingClient;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +41,7 @@ public final class AppState {
         MainService.mode = MainService.Mode.OFF;
         MainService.timerEnd = null;
         MainService.activeModes = EnumSet.noneOf(MainService.Mode.class);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         DelayList.delays = new ArrayList<>();
         AppAutomation.rules = new ArrayList<>();
         BluetoothRules.modes = new HashMap<>();

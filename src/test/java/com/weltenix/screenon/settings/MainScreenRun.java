@@ -6,10 +6,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.SeekBarPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltenix.screenon.R;
@@ -17,6 +21,7 @@ import com.weltenix.screenon.settings.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -58,6 +63,23 @@ final class MainScreenRun {
 
     static void click(PreferenceFragmentCompat fragment, String key) {
         row(fragment, key).performClick();
+        idle();
+    }
+
+    /** Drags a SeekBarPreference's bar to value and lets go. */
+    static void slide(PreferenceFragmentCompat fragment, String key, int value) {
+        SeekBar bar = row(fragment, key).findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(value - ((SeekBarPreference) fragment.findPreference(key)).getMin());
+        listener.onStopTrackingTouch(bar);
+        idle();
+    }
+
+    /** Opens a ListPreference's dialog and picks the entry at index. */
+    static void choose(PreferenceFragmentCompat fragment, String key, int index) {
+        click(fragment, key);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
         idle();
     }
 
