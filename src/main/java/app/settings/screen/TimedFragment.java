@@ -70,9 +70,11 @@ public class TimedFragment extends BoxFragment implements DelayAdapter.DelayHost
                         int pos = DelayList.addDelay(hours, minutes, seconds);
                         if(pos != -1) {
                             DelayList.save(getContext(), true);
-                            // Only the new row is notified. The empty label is checked again
+                            // The rows after the new one are rebound, so their delete listeners
+                            // get their shifted positions. The empty label is checked again
                             // because the list may have gone from zero rows to one.
                             adapter.notifyItemInserted(pos);
+                            adapter.notifyItemRangeChanged(pos + 1, DelayList.delays.size() - pos - 1);
                             updateEmptyView();
                         }
                     }
