@@ -209,10 +209,14 @@ public final class BillingClient {
         }
     }
 
-    /** TEST ONLY. Forgets every purchase held (added by {@link #addTestPurchase}); tells no listener. */
+    /**
+     * TEST ONLY. Forgets every purchase held (added by {@link #addTestPurchase}) and the clients
+     * built so far, so a later purchase tells only clients built after this; tells no listener.
+     */
     public static void resetTestPurchases() {
         synchronized (LOCK) {
             heldPurchases.clear();
+            builtClients.clear();
             nextOrderNumber = 1;
         }
     }

@@ -3,6 +3,7 @@ package com.weltenix.screenon;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,6 +39,7 @@ public final class AppState {
         BillingManager.instance = null;
         Unlocker.instance = null;
         BillingClient.resetTestPurchases();
+        FirebaseRemoteConfig.getInstance().setValue("productId", null);
         MainService.mode = MainService.Mode.OFF;
         MainService.timerEnd = null;
         MainService.activeModes = EnumSet.noneOf(MainService.Mode.class);
