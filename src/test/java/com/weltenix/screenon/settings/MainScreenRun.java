@@ -2,6 +2,7 @@ package com.weltenix.screenon.settings;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,17 +10,20 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.SeekBarPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.weltenix.screenon.AppState;
 import com.weltenix.screenon.R;
 import com.weltenix.screenon.settings.ui.MainActivity;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,19 +32,28 @@ import java.util.concurrent.TimeUnit;
 
 import app.settings2.SensorPrefs;
 
-/** Drives MainActivity the way a user reaches it: started as SplashActivity starts it, rows tapped in their list. */
-final class MainScreenRun {
-    static MainActivity start(Intent intent) {
-        SensorPrefs.getInstance(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("tutorialFinished", true).commit();
+/**
+ * Base of the settings tests: starts MainActivity as SplashActivity does once the tutorial is
+ * finished and works its rows as a finger would. Resets the app's static state after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MainScreenRun {
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void resetAppState() {
+        AppState.reset();
+    }
+
+    MainActivity start(Intent intent) {
+        SensorPrefs.getInstance(app).edit().putBoolean("tutorialFinished", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
     }
 
-    static MainActivity start() {
-        return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("extra_splash", true));
+    MainActivity start() {
+        return start(new Intent(app, MainActivity.class).putExtra("extra_splash", true));
     }
 
     static void idle() {
@@ -54,8 +67,7 @@ final class MainScreenRun {
     /** The row of a preference, scrolled into view. */
     static View row(PreferenceFragmentCompat fragment, String key) {
         RecyclerView list = fragment.getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
-                .getPreferenceAdapterPosition(key);
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
         list.scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -63,6 +75,16 @@ final class MainScreenRun {
 
     static void click(PreferenceFragmentCompat fragment, String key) {
         row(fragment, key).performClick();
+        idle();
+    }
+
+    /** A finger lifted over the row: what a disabled row's list still gets. */
+    static void tap(PreferenceFragmentCompat fragment, String key) {
+        View row = row(fragment, key);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        fragment.getListView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        fragment.getListView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
         idle();
     }
 
@@ -83,22 +105,17 @@ final class MainScreenRun {
         idle();
     }
 
-    /** A finger lifted over the row: what reaches a disabled row's list. */
-    static void tap(PreferenceFragmentCompat fragment, String key) {
-        View row = row(fragment, key);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        RecyclerView list = fragment.getListView();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
-        idle();
+    Intent nextActivity() {
+        return shadowOf(app).getNextStartedActivity();
     }
 
-    static Intent nextActivity() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The class, or else the address, of the next activity started. */
+    String started() {
+        Intent intent = nextActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
     }
 
-    static Intent nextService() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    String nextServiceAction() {
+        return shadowOf(app).getNextStartedService().getAction();
     }
 }

@@ -1,17 +1,12 @@
 package com.weltenix.screenon.settings;
 
-import static com.weltenix.screenon.settings.MainScreenRun.click;
-import static com.weltenix.screenon.settings.MainScreenRun.idle;
-import static com.weltenix.screenon.settings.MainScreenRun.nextActivity;
-import static com.weltenix.screenon.settings.MainScreenRun.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import androidx.preference.Preference;
 
@@ -21,11 +16,7 @@ import com.weltenix.screenon.AppState;
 import com.weltenix.screenon.R;
 import com.weltenix.screenon.tutorial.Tutorial5OptimizationActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.billing.BillingManager;
@@ -34,21 +25,16 @@ import app.settings2.SensorPrefs;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** Job 17: premium locked, then bought by the test's own purchase. */
-@RunWith(RobolectricTestRunner.class)
-public class PremiumTest {
-    final Application app = RuntimeEnvironment.getApplication();
-    static final String LOCK = " \uD83D\uDD12";
-
-    @After
-    public void tearDown() {
-        AppState.reset();
+public class PremiumTest extends MainScreenRun {
+    String lockedTitle() {
+        return app.getString(R.string.pref_awake_on_call_title) + " \uD83D\uDD12";
     }
 
     @Test
     public void aPurchaseUnlocksTheLockedRows() {
-        SettingsFragment root = (SettingsFragment) page(MainScreenRun.start());
+        SettingsFragment root = (SettingsFragment) page(start());
         Preference awakeOnCall = root.findPreference("awakeOnCall");
-        assertEquals(app.getString(R.string.pref_awake_on_call_title) + LOCK, awakeOnCall.getTitle().toString());
+        assertEquals(lockedTitle(), awakeOnCall.getTitle().toString());
         assertFalse(awakeOnCall.isEnabled());
 
         BillingClient.addTestPurchase("premium");
@@ -61,7 +47,7 @@ public class PremiumTest {
         assertTrue(awakeOnCall.isEnabled());
         thanks.dismiss();
         idle();
-        assertEquals(Tutorial5OptimizationActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(Tutorial5OptimizationActivity.class.getName(), started());
     }
 
     @Test
@@ -82,11 +68,11 @@ public class PremiumTest {
         store.applicationInfo.packageName = store.packageName;
         store.applicationInfo.nonLocalizedLabel = "Google Play Store";
         shadowOf(app.getPackageManager()).installPackage(store);
-        SettingsFragment root = (SettingsFragment) page(MainScreenRun.start());
+        SettingsFragment root = (SettingsFragment) page(start());
 
         click(root, "upgrade");
         assertEquals(app.getString(R.string.error_title), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
-        assertEquals(app.getString(R.string.pref_awake_on_call_title) + LOCK, root.findPreference("awakeOnCall").getTitle().toString());
+        assertEquals(lockedTitle(), root.findPreference("awakeOnCall").getTitle().toString());
     }
 
     @Test

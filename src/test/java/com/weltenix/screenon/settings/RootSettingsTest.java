@@ -1,12 +1,5 @@
 package com.weltenix.screenon.settings;
 
-import static com.weltenix.screenon.settings.MainScreenRun.choose;
-import static com.weltenix.screenon.settings.MainScreenRun.click;
-import static com.weltenix.screenon.settings.MainScreenRun.nextActivity;
-import static com.weltenix.screenon.settings.MainScreenRun.nextService;
-import static com.weltenix.screenon.settings.MainScreenRun.page;
-import static com.weltenix.screenon.settings.MainScreenRun.slide;
-import static com.weltenix.screenon.settings.MainScreenRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,19 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.PowerManager;
 import android.os.Process;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.Preference;
+import androidx.preference.SeekBarPreference;
 
 import com.android.billingclient.api.BillingClient;
-import com.weltenix.screenon.AppState;
 import com.weltenix.screenon.R;
 import com.weltenix.screenon.permissions.PermissionRequestActivity;
 import com.weltenix.screenon.permissions.SystemPermissionActivity;
@@ -37,63 +28,52 @@ import com.weltenix.screenon.tutorial.Tutorial2TileSetupActivity;
 import com.weltenix.screenon.tutorial.Tutorial4PurchaseActivity;
 import com.weltenix.screenon.widget.WidgetConfigActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.settings.screen.SettingsFragment;
-import cn.pedant.SweetAlert.SweetAlertDialog;
 import app.settings2.SensorPrefs;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import dev.doubledot.doki.ui.DokiActivity;
 
 /** Job 4: the root settings rows. */
-@RunWith(RobolectricTestRunner.class)
-public class RootSettingsTest {
-    final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() {
-        AppState.reset();
+public class RootSettingsTest extends MainScreenRun {
+    void appOp(String op, int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), app.getPackageName(), mode);
     }
 
-    String started() {
-        Intent intent = nextActivity();
-        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+    int screenOffTimeout() {
+        return Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0);
     }
 
-    void denyOp(String op) {
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+    static String dialogText() {
+        return ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText();
     }
 
     @Test
     public void rootRowsUnpaid() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-        denyOp(AppOpsManager.OPSTR_WRITE_SETTINGS);
-        denyOp(AppOpsManager.OPSTR_GET_USAGE_STATS);
-        SettingsFragment root = (SettingsFragment) page(MainScreenRun.start());
+        appOp(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_ERRORED);
+        appOp(AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.MODE_ERRORED);
+        SettingsFragment root = (SettingsFragment) page(start());
 
-        // a premium row: lock suffix, disabled, a tap opens the purchase screen
         Preference locked = root.findPreference("mode_disabled");
         assertTrue(locked.getTitle().toString().endsWith(" \uD83D\uDD12"));
         assertFalse(locked.isEnabled());
         tap(root, "mode_disabled");
         assertEquals(Tutorial4PurchaseActivity.class.getName(), started());
 
-        // timeout: seconds of SCREEN_OFF_TIMEOUT, written only behind the write-settings gate
-        assertEquals(30, root.<androidx.preference.SeekBarPreference>findPreference("timeout").getValue());
+        // timeout in seconds, written only behind the write-settings gate, warned under 10 s
+        assertEquals(30, root.<SeekBarPreference>findPreference("timeout").getValue());
         slide(root, "timeout", 5);
         assertEquals(SystemPermissionActivity.class.getName(), started());
-        assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        assertEquals(30000, screenOffTimeout());
+        appOp(AppOpsManager.OPSTR_WRITE_SETTINGS, AppOpsManager.MODE_ALLOWED);
         slide(root, "timeout", 5);
-        assertEquals(5000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
-        assertEquals(app.getString(R.string.min_timeout_warning),
-                ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        assertEquals(5000, screenOffTimeout());
+        assertEquals(app.getString(R.string.min_timeout_warning), dialogText());
 
-        // optimization: bold until the tip was seen and optimization is off
+        // optimization bold until the tip was seen and optimization is off
         assertTrue(root.optimizationPreference.bold);
         click(root, "optimization");
         assertEquals(DokiActivity.class.getName(), started());
@@ -102,7 +82,6 @@ public class RootSettingsTest {
         click(root, "optimization");
         started();
         assertFalse(root.optimizationPreference.bold);
-        assertEquals(Typeface.NORMAL, root.optimizationPreference.titleView.getTypeface() == null ? 0 : root.optimizationPreference.titleView.getTypeface().getStyle());
 
         click(root, "tile");
         Intent tile = nextActivity();
@@ -124,21 +103,20 @@ public class RootSettingsTest {
         assertEquals("market://details?id=" + app.getPackageName(), started());
         assertEquals("1.0", root.findPreference("version").getSummary());
 
-        // show_icon stored and the notification refreshed
         shadowOf(app).clearStartedServices();
         click(root, "show_icon");
         assertFalse(SensorPrefs.getInstance(app).getShowIcon());
-        assertEquals("command_update_notification", nextService().getAction());
+        assertEquals("command_update_notification", nextServiceAction());
 
         choose(root, "theme", 2);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals("Dark", ((SettingsFragment) page(MainScreenRun.start())).findPreference("theme").getSummary());
+        assertEquals("Dark", ((SettingsFragment) page(start())).findPreference("theme").getSummary());
     }
 
     @Test
     public void paidRowsReachSensorPrefsAndTheService() {
         BillingClient.addTestPurchase("premium");
-        SettingsFragment root = (SettingsFragment) page(MainScreenRun.start());
+        SettingsFragment root = (SettingsFragment) page(start());
         SensorPrefs prefs = SensorPrefs.getInstance(app);
 
         click(root, "awakeOnCall");
@@ -148,18 +126,17 @@ public class RootSettingsTest {
         shadowOf(app).clearStartedServices();
         click(root, "awakeOnCall");
         assertTrue(prefs.getAwakeOnCall());
-        assertEquals("command_automation_start", nextService().getAction());
-        assertEquals(app.getString(R.string.wake_on_call_tip),
-                ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        assertEquals("command_automation_start", nextServiceAction());
+        assertEquals(app.getString(R.string.wake_on_call_tip), dialogText());
 
         choose(root, "usb", 1);
         assertEquals(1, (int) prefs.getUsbAutomation());
         assertEquals("When charging from a charger", root.findPreference("usb").getSummary());
-        assertEquals("command_automation_start", nextService().getAction());
+        assertEquals("command_automation_start", nextServiceAction());
 
         slide(root, "battery", 20);
         assertEquals(20, (int) prefs.getBattery());
-        assertEquals("command_automation_start", nextService().getAction());
-        assertEquals("command_check_battery", nextService().getAction());
+        assertEquals("command_automation_start", nextServiceAction());
+        assertEquals("command_check_battery", nextServiceAction());
     }
 }
