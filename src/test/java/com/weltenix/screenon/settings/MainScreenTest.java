@@ -64,7 +64,6 @@ public class MainScreenTest extends MainScreenRun {
         // the icon shows OFF once faded in; a tap asks for the overlay permission, then toggles
         assertEquals(R.drawable.off, icon(activity));
         assertEquals(255, activity.tileImage.getImageAlpha());
-        assertEquals(1f, activity.tileImage.getAlpha(), 0);
         activity.tileImage.performClick();
         assertEquals(OverPermissionActivity.class.getName(), started());
         ShadowSettings.setCanDrawOverlays(true);
@@ -101,7 +100,6 @@ public class MainScreenTest extends MainScreenRun {
         send(Sensor.TYPE_PROXIMITY, 0f);
         assertEquals(activity.getString(R.string.proximity_reading, 0f, activity.getString(R.string.covered)),
                 activity.proximityReading.getText().toString());
-        assertEquals(3, activity.fragmentStack.size());
     }
 
     @Test

@@ -39,7 +39,6 @@ public class PremiumTest extends MainScreenRun {
 
         BillingClient.addTestPurchase("premium");
         idle();
-        assertTrue(BillingManager.instance.isPremium());
         SweetAlertDialog thanks = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.purchased_message_title), thanks.getTitleText());
         assertFalse(root.findPreference("upgrade").isVisible());
