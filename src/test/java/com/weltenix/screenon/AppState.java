@@ -1,6 +1,9 @@
 package com.weltenix.screenon;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.weltenix.screenon.automation.SleepActivity;
 
@@ -40,10 +43,12 @@ public final class AppState {
         BillingManager.instance = null;
         Unlocker.instance = null;
         BillingClient.resetTestPurchases();
+        FirebaseRemoteConfig.getInstance().setValue("productId", null);
         MainService.mode = MainService.Mode.OFF;
         MainService.timerEnd = null;
         MainService.activeModes = EnumSet.noneOf(MainService.Mode.class);
         SleepActivity.active = false;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         DelayList.delays = new ArrayList<>();
         AppAutomation.rules = new ArrayList<>();
         BluetoothRules.modes = new HashMap<>();
