@@ -51,26 +51,26 @@ public class StartExample {
         for (int step = 1; next != null && step <= 5; step++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             System.out.println("screen " + step + ": " + type.getName());
-            next = shadowOf(activity).getNextStartedActivity();
             if (activity.isFinishing()) {
                 System.out.println("  finished at once");
-                continue;
+            } else {
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                File png = new File(dir, (finished ? "finished-" : "first-") + step + "-" + type.getSimpleName() + ".png");
+                writeScreen(activity, png);
+                System.out.println("  written " + png);
             }
-            File png = new File(dir, (finished ? "finished-" : "first-") + step + "-" + type.getSimpleName() + ".png");
-            writeScreen(activity, png);
-            System.out.println("  written " + png);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            next = shadowOf(activity).getNextStartedActivity();
         }
         AppState.reset();
     }
 
     static void writeScreen(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        int width = root.getWidth();
+        int height = root.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
