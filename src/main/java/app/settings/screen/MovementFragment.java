@@ -176,6 +176,7 @@ public class MovementFragment extends LockedPreferenceFragment implements Settin
                         SensorPrefs.getInstance(getContext()).setWakeOnUncovered(false);
                     }
                 }
+                MainService.sendAutomationStart(getContext());
                 return true;
             }
         });
@@ -197,6 +198,7 @@ public class MovementFragment extends LockedPreferenceFragment implements Settin
                         SensorPrefs.getInstance(getContext()).setWakeOnUncovered(false);
                     }
                 }
+                MainService.sendAutomationStart(getContext());
                 return true;
             }
         });

@@ -12,6 +12,7 @@ import com.weltenix.screenon.settings.ui.MainActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import java.util.Arrays;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,8 +66,11 @@ public class MovementPageTest {
         prefs.setTilt(true);
         PageOpener.sensors(Sensor.TYPE_ACCELEROMETER);
         MovementFragment page = (MovementFragment) PageOpener.click(main, "movement");
+        PageOpener.commands();
         PageOpener.click(main, "flip_to_wake");
         assertTrue(prefs.getFlipToWake());
+        // the service registers its motion listener on the automation start
+        assertEquals(Arrays.asList("command_automation_start"), PageOpener.commands());
         assertEquals(0, ShadowToast.shownToastCount());
         PageOpener.click(main, "tilt_wake");
         assertTrue(prefs.getTiltWake());
