@@ -2,6 +2,7 @@ package com.weltenix.screenon.automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,12 +113,14 @@ public class SmartFaceTest {
         assertEquals(1, camerasOpened());
         FaceDetector detector = main.faceDetector;
         FaceDetector.notifyLooking(detector);
+        CameraDevice first = detector.cameraDevice;
 
-        detector.deviceCallback.onError(detector.cameraDevice, CameraDevice.StateCallback.ERROR_CAMERA_IN_USE);
+        detector.deviceCallback.onError(first, CameraDevice.StateCallback.ERROR_CAMERA_IN_USE);
         assertFalse(Rig.screenKeptOn() || main.cameraReady);
         assertTrue(detector.paused);
         Rig.idleFor(2000);
-        assertEquals(2, camerasOpened());
+        // reopened: a new device (the shadow's count of created cameras forgets closed ones)
+        assertNotSame(first, detector.cameraDevice);
         assertTrue(main.cameraReady && !detector.paused);
     }
 }
