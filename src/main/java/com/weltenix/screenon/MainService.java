@@ -42,6 +42,7 @@ import app.settings2.DelayList;
 import app.settings2.SensorPrefs;
 
 import com.weltenix.screenon.automation.SleepActivity;
+import com.weltenix.screenon.tutorial.HelpModesActivity;
 
 import java.util.Date;
 import java.util.EnumSet;
@@ -421,53 +422,13 @@ public class MainService extends Service implements FaceDetector.FaceDetectorHos
 
     // ---- Notification
 
-    public static int iconFor(Mode m) {
-        switch (m) {
-            case OFF: return R.drawable.off;
-            case STAY_ON: return R.drawable.ic_baseline_disabled_visible_24;
-            case HEADSET: return R.drawable.auto_headset;
-            case CALL: return R.drawable.auto_call;
-            case TILT: return R.drawable.auto_tilt;
-            case SMART: return R.drawable.auto_smart;
-            case NORMAL: return R.drawable.auto_normal;
-            case LOW_BATTERY: return R.drawable.low_battery;
-            case USB_CHARGER: return R.drawable.auto_charger;
-            case USB_PC: return R.drawable.auto_usb;
-            case BLUETOOTH_NORMAL: return R.drawable.bluetooth_normal;
-            case BLUETOOTH_SMART: return R.drawable.bluetooth_smart;
-            case SMART_FACE: return R.drawable.facedetect_icon;
-            case ALWAYS_ON: return R.drawable.ic_baseline_disabled_visible_24;
-            default: return R.drawable.ic_eye_black_32dp; // APPS, TIMED
-        }
-    }
-
-    public static int nameFor(Mode m) {
-        switch (m) {
-            case STAY_ON: return R.string.mode_name_stay_on;
-            case APPS: return R.string.mode_name_apps;
-            case HEADSET: return R.string.mode_name_headset;
-            case CALL: return R.string.mode_name_call;
-            case TILT: return R.string.mode_name_tilt;
-            case SMART: return R.string.mode_name_smart;
-            case NORMAL: return R.string.mode_name_normal;
-            case TIMED: return R.string.mode_name_timed;
-            case LOW_BATTERY: return R.string.mode_name_low_battery;
-            case USB_CHARGER: return R.string.mode_name_usb_charger;
-            case USB_PC: return R.string.mode_name_usb_pc;
-            case BLUETOOTH_NORMAL: return R.string.mode_name_bluetooth_normal;
-            case BLUETOOTH_SMART: return R.string.mode_name_bluetooth_smart;
-            case SMART_FACE: return R.string.mode_name_smart_face;
-            case ALWAYS_ON: return R.string.mode_name_always_on;
-            default: return R.string.mode_name_off;
-        }
-    }
-
     /** startForeground again with the current mode: the first call makes the service foreground, later ones update it. */
     public void updateNotification() {
-        int icon = prefs.getShowIcon() ? iconFor(mode) : R.drawable.ic_eye_black_32dp;
+        HelpModesActivity.ModeInfo info = HelpModesActivity.of(mode);
+        int icon = prefs.getShowIcon() ? info.icon : R.drawable.ic_eye_black_32dp;
         notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(getString(nameFor(mode)))
+                .setContentText(getString(info.name))
                 .setSmallIcon(icon)
                 .setOngoing(true)
                 .setShowWhen(false)

@@ -14,7 +14,7 @@ import com.weltenix.screenon.R;
 
 /**
  * Lists every MainService mode with its icon, its name and what starts it. The table is also used
- * by the widget for the mode's name.
+ * by the widget and the service's notification for the mode's name and icon.
  */
 public class HelpModesActivity extends BaseActivity {
 
