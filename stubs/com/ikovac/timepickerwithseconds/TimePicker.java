@@ -108,10 +108,6 @@ public class TimePicker extends LinearLayout {
         return secondPicker.getValue();
     }
 
-    public boolean is24HourView() {
-        return is24HourView;
-    }
-
     void setCurrentHour(int hourOfDay) {
         hourPicker.setValue(clamp(hourOfDay, 23));
     }
