@@ -56,10 +56,11 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The foreground service behind every mode.
  *
- * The mode is the manual one (NORMAL, TIMED, SMART, STAY_ON) while one is on, else the
- * highest-priority automation mode in activeModes (see PRIORITY), else OFF. While the mode is active
- * a 1x1 overlay window with FLAG_KEEP_SCREEN_ON keeps the screen on (smart modes: only while a face
- * looks). The sleep and wake sensors (cover, flip, tilt) run beside the modes.
+ * The mode is LOW_BATTERY while the battery is under its limit, else the manual one (NORMAL,
+ * TIMED, SMART, STAY_ON) while one is on, else the highest-priority automation mode in activeModes
+ * (see PRIORITY), else OFF. While the mode is active a 1x1 overlay window with FLAG_KEEP_SCREEN_ON
+ * keeps the screen on (smart modes: only while a face looks). The sleep and wake sensors (cover,
+ * flip, tilt) run beside the modes.
  */
 public class MainService extends Service implements FaceDetector.FaceDetectorHost {
 
@@ -311,7 +312,7 @@ public class MainService extends Service implements FaceDetector.FaceDetectorHos
             timerEnd = new Date(System.currentTimeMillis() + delay);
             handler.removeCallbacks(timerRunnable);
             handler.postDelayed(timerRunnable, delay);
-            setMode(Mode.TIMED); // also from TIMED: the new end is announced
+            if (automationMode() != Mode.LOW_BATTERY) setMode(Mode.TIMED); // also from TIMED: the new end is announced
         } else {
             refresh();
         }
@@ -390,7 +391,8 @@ public class MainService extends Service implements FaceDetector.FaceDetectorHos
         }
         if (cancelledMode != null && !activeModes.contains(cancelledMode)) cancelledMode = null;
 
-        Mode target = manualMode != null ? manualMode : automationMode();
+        Mode automation = automationMode();
+        Mode target = manualMode != null && automation != Mode.LOW_BATTERY ? manualMode : automation;
         if (target != mode) {
             setMode(target);
         } else {
@@ -401,7 +403,7 @@ public class MainService extends Service implements FaceDetector.FaceDetectorHos
 
     /** Every change: lastMode saved, the mode broadcast (tile, status icon, widgets), notification, detector, keep-on. */
     public void setMode(Mode m) {
-        if (m != Mode.TIMED) {
+        if (m != Mode.TIMED && manualMode != Mode.TIMED) { // under LOW_BATTERY, TIMED's delay runs on
             handler.removeCallbacks(timerRunnable);
             timerEnd = null;
         }

@@ -196,11 +196,25 @@ public class ManualModesTest {
         assertEquals(Mode.OFF, handleNextCommand());
 
         pay();
+        assertEquals(Mode.NORMAL, toggle());
         prefs.setBattery(50);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 20).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        app.startService(new Intent(app, MainService.class).setAction("command_check_battery"));
-        assertEquals(Mode.LOW_BATTERY, handleNextCommand());
+        assertEquals(Mode.LOW_BATTERY, checkBattery(20));
         assertFalse(MainService.isActiveMode());
+        assertNull(service.keepOnView);
+        long before = System.currentTimeMillis();
+        assertEquals(Mode.LOW_BATTERY, toggle()); // TIMED waits behind the limit, its delay running
+        assertEquals(Mode.TIMED, checkBattery(50));
+        assertEnds(before, 5);
+        assertTrue(overlays().contains(service.keepOnView));
+        assertEquals(Mode.LOW_BATTERY, checkBattery(20));
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals(Mode.OFF, checkBattery(50)); // the delay passed under the limit
+    }
+
+    Mode checkBattery(int level) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        app.startService(new Intent(app, MainService.class).setAction("command_check_battery"));
+        return handleNextCommand();
     }
 }
