@@ -40,12 +40,14 @@ public class MovementFragment extends LockedPreferenceFragment implements Settin
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 1233 and 2322 match the write-settings requests made by the flip-to-sleep
         // and tilt-sleep switches below. The switch is turned on only if the permission was
-        // granted on return.
+        // granted on return, and then the service is told, as the switches themselves do.
         if (requestCode == 1233 && DeviceUtils.canWriteSettings(getContext())) {
             flipToSleepPref.setChecked(true);
+            MainService.sendAutomationStart(getContext());
         }
         if (requestCode == 2322 && DeviceUtils.canWriteSettings(getContext())) {
             tiltSleepPref.setChecked(true);
+            MainService.sendAutomationStart(getContext());
         }
     }
 

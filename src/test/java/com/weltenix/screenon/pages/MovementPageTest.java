@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.AppOpsManager;
 import android.hardware.Sensor;
+import android.view.View;
+import android.widget.TextView;
 
 import com.weltenix.screenon.AppState;
 import com.weltenix.screenon.R;
@@ -41,6 +43,8 @@ public class MovementPageTest {
         assertFalse(page.tiltSleepPref.isEnabled() || page.tiltWakePref.isEnabled());
         PageOpener.click(main, "tilt");
         assertTrue(prefs.getTilt() && page.tiltSleepPref.isEnabled() && page.tiltWakePref.isEnabled());
+        TextView summary = ((View) page.rangePref.rangeBar.getParent()).findViewById(android.R.id.summary);
+        assertEquals(main.getString(R.string.pref_tilt_range_summary), summary.getText().toString());
         page.rangePref.rangeBar.setRangePinsByValue(20, 60);
         assertEquals(20, (int) prefs.getTiltMin());
         assertEquals(60, (int) prefs.getTiltMax());
@@ -49,8 +53,10 @@ public class MovementPageTest {
         PageOpener.click(main, "flip_to_sleep");
         assertFalse(prefs.getFlipToSleep());
         PageOpener.appOp(AppOpsManager.OPSTR_WRITE_SETTINGS, true);
+        PageOpener.commands();
         assertEquals(SystemPermissionActivity.class.getName(), PageOpener.answer(main, false));
         assertTrue(page.flipToSleepPref.isChecked() && prefs.getFlipToSleep());
+        assertEquals(Arrays.asList("command_automation_start"), PageOpener.commands());
         PageOpener.click(main, "tilt_sleep");
         assertTrue(prefs.getTiltSleep());
         assertFalse(page.flipToSleepPref.isChecked() || prefs.getFlipToSleep());
