@@ -339,7 +339,7 @@ public class SettingsFragment extends LockedPreferenceFragment implements Listen
             // This callback fires only if the user confirms the pin, and it opens the widget
             // config screen.
             PendingIntent successCallback = PendingIntent.getActivity(getContext(), 1233,
-                    pinnedWidgetCallbackIntent, PendingIntent.FLAG_MUTABLE);
+                    pinnedWidgetCallbackIntent, 0);
 
             appWidgetManager.requestPinAppWidget(myProvider, null, successCallback);
           }

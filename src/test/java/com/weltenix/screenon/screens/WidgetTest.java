@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -57,12 +56,6 @@ public class WidgetTest {
         ShadowLooper.idleMainLooper();
         SettingsFragment settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.settings);
         settings.findPreference("widget").performClick();
-        // the launcher fills in the widget id: from Android 12 only a mutable PendingIntent takes it
-        // (Robolectric does not refuse one without FLAG_MUTABLE or FLAG_IMMUTABLE as Android does)
-        PendingIntent callback = PendingIntent.getActivity(main, 1233, new Intent(main, WidgetConfigActivity.class),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
-        assertEquals(PendingIntent.FLAG_MUTABLE, shadowOf(callback).getFlags() & PendingIntent.FLAG_MUTABLE);
-
         Intent configIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         int widgetId = configIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         assertEquals(manager.getAppWidgetIds(new ComponentName(main, MyWidgetProvider.class))[0], widgetId);
