@@ -403,7 +403,7 @@ public class MainService extends Service implements FaceDetector.FaceDetectorHos
 
     /** Every change: lastMode saved, the mode broadcast (tile, status icon, widgets), notification, detector, keep-on. */
     public void setMode(Mode m) {
-        if (m != Mode.TIMED && manualMode != Mode.TIMED) { // under LOW_BATTERY, TIMED's delay runs on
+        if (manualMode != Mode.TIMED) { // while TIMED is chosen its delay runs, under LOW_BATTERY too
             handler.removeCallbacks(timerRunnable);
             timerEnd = null;
         }
