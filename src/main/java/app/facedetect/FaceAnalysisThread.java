@@ -16,6 +16,7 @@ import com.google.firebase.ml.vision.face.FirebaseVisionFace;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -85,14 +86,16 @@ public class FaceAnalysisThread extends Thread {
 						new OnCompleteListener<List<FirebaseVisionFace>>() {
 							@Override
 							public void onComplete(@NonNull Task<List<FirebaseVisionFace>> task) {
-								
+								// The frame and the detector are released only once detection is done.
+								image.close();
+								try {
+									detector.close();
+								} catch (IOException e) {
+									Log.e("ramdev",Log.getStackTraceString(e));
+								}
+								// Clearing this lets onImageAvailable start the next analysis.
+								owner.analysisThread = null;
 							}
 						});
-
-
-
-		image.close();
-		// Clearing this lets onImageAvailable start the next analysis.
-		owner.analysisThread = null;
 	}
 }

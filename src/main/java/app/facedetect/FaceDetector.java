@@ -170,6 +170,10 @@ public class FaceDetector implements SensorEventListener {
 			if (cameraDevice != null) {
 				cameraDevice.close();
 			}
+			if (imageReader != null) {
+				imageReader.close();
+				imageReader = null;
+			}
 			if (availabilityCallback != null) {
 				cameraManager.unregisterAvailabilityCallback(availabilityCallback);
 				availabilityCallback = null;
@@ -197,7 +201,10 @@ public class FaceDetector implements SensorEventListener {
 			Log.d("ramdev666","Open camera");
 			cameraManager.openCamera(frontCameraId, deviceCallback, null);
 			Log.d("ramdev666","Creating imageReader");
-			// Holds up to 30 images. acquireLatestImage drops the older ones.
+			// Holds up to 30 images. acquireLatestImage drops the older ones. A restart replaces
+			// the previous reader, which is closed first.
+			if (imageReader != null)
+				imageReader.close();
 			imageReader = ImageReader.newInstance(selectedSize.getWidth(), selectedSize.getHeight(), ImageFormat.YUV_420_888, 30);
 			imageReader.setOnImageAvailableListener(imageListener, null);
 			Log.d("ramdev666","imageReader created");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +16,11 @@ import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.media.ImageReader;
 import android.provider.Settings;
 import android.util.Range;
 import android.util.Size;
+import android.view.Surface;
 
 import com.weltenix.screenon.AppState;
 import com.weltenix.screenon.MainService;
@@ -122,5 +126,29 @@ public class SmartFaceTest {
         // reopened: a new device (the shadow's count of created cameras forgets closed ones)
         assertNotSame(first, detector.cameraDevice);
         assertTrue(main.cameraReady && !detector.paused);
+    }
+
+    @Test
+    public void aFrameIsHeldUntilItsDetectionEndsAndAReplacedReaderIsClosed() throws Exception {
+        MainService main = smartMode();
+        FaceDetector detector = main.faceDetector;
+        FaceDetector.notifyLooking(detector);
+        ImageReader reader = detector.imageReader;
+        Surface surface = reader.getSurface();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        detector.imageListener.onImageAvailable(reader); // as the reader's own callback does
+        Thread analysis = detector.analysisThread;
+        analysis.join();
+        assertSame(analysis, detector.analysisThread); // detection still pending
+        Rig.idle();
+        assertNull(detector.analysisThread);
+        assertFalse(Rig.screenKeptOn()); // no face in the frame
+
+        detector.deviceCallback.onError(detector.cameraDevice, CameraDevice.StateCallback.ERROR_CAMERA_IN_USE);
+        Rig.idleFor(2000);
+        assertThrows(IllegalStateException.class, reader::acquireLatestImage); // closed
+        ImageReader reopened = detector.imageReader;
+        detector.stop();
+        assertThrows(IllegalStateException.class, reopened::acquireLatestImage);
     }
 }

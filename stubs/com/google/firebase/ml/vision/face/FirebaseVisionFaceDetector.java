@@ -7,10 +7,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class FirebaseVisionFaceDetector {
+public final class FirebaseVisionFaceDetector implements Closeable {
     private final FirebaseVisionFaceDetectorOptions options;
 
     /** Called by FirebaseVision.getVisionFaceDetector. */
@@ -24,5 +26,10 @@ public final class FirebaseVisionFaceDetector {
             return Tasks.forException(new IllegalArgumentException("image must not be null"));
         }
         return Tasks.forResult((List<FirebaseVisionFace>) new ArrayList<FirebaseVisionFace>());
+    }
+
+    /** No model is held, so there is nothing to release. */
+    @Override
+    public void close() throws IOException {
     }
 }
