@@ -25,6 +25,8 @@ public class AppModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // A disabled list changes no rule, so the icon stays as it is.
+        if (adapter.listener != null && !((AppsFragment) adapter.listener).enabled) return;
 
         // Show the icon of the mode that follows the current one
         ImageView prevModeIcon = holder.modeIcon;

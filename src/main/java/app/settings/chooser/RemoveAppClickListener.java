@@ -2,6 +2,8 @@ package app.settings.chooser;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.settings2.AppAutomation;
 
 import com.weltenix.screenon.MainService;
@@ -27,12 +29,13 @@ public class RemoveAppClickListener implements View.OnClickListener {
 
         if (adapter.listener != null) {
             // The position is read at click time, not at bind time, so it reflects earlier inserts
-            // and removals.
+            // and removals. It is unknown (NO_POSITION) while the list lays out again after a
+            // change, so such a click removes nothing.
             int pos = holder.getAdapterPosition();
             AppsFragment listener = (AppsFragment) adapter.listener;
 
 
-            if (!listener.enabled) return;
+            if (!listener.enabled || pos == RecyclerView.NO_POSITION) return;
 
             AppAutomation.rules.remove(pos);
             // The adapter reads AppAutomation.rules directly, so every change to that list must be

@@ -102,10 +102,13 @@ public class AppRulesPageTest {
 
         page.onOffButton.performClick();
         assertFalse(SensorPrefs.getInstance(main).getAppsEnabled());
+        mode.performClick();
+        assertEquals(R.drawable.ic_eye_black_32dp, shadowOf(mode.getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.delete).performClick();
         assertEquals(2, AppAutomation.rules.size());
         page.onOffButton.performClick();
         row.findViewById(R.id.delete).performClick();
+        row.findViewById(R.id.delete).performClick(); // again before the list lays out
         assertEquals(1, AppAutomation.rules.size());
         assertNotSame(rule, AppAutomation.rules.get(0));
     }
