@@ -40,14 +40,15 @@ public class MovementFragment extends LockedPreferenceFragment implements Settin
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 1233 and 2322 match the write-settings requests made by the flip-to-sleep
         // and tilt-sleep switches below. The switch is turned on only if the permission was
-        // granted on return, and then the service is told, as the switches themselves do.
+        // granted on return, through its own listener, as a tap does: the other sleep switch goes
+        // off and the service is told.
         if (requestCode == 1233 && DeviceUtils.canWriteSettings(getContext())) {
+            flipToSleepPref.callChangeListener(true);
             flipToSleepPref.setChecked(true);
-            MainService.sendAutomationStart(getContext());
         }
         if (requestCode == 2322 && DeviceUtils.canWriteSettings(getContext())) {
+            tiltSleepPref.callChangeListener(true);
             tiltSleepPref.setChecked(true);
-            MainService.sendAutomationStart(getContext());
         }
     }
 
@@ -117,14 +118,14 @@ public class MovementFragment extends LockedPreferenceFragment implements Settin
                 return true;
             }
         });
-        // Flip-to-sleep and tilt-sleep are mutually exclusive, and both need write-settings
-        // permission. Without it, the change is rejected and the permission screen opens;
-        // onActivityResult checks the switch afterwards.
+        // Flip-to-sleep and tilt-sleep are mutually exclusive, and turning either on needs
+        // write-settings permission. Without it, turning on is rejected and the permission screen
+        // opens; onActivityResult checks the switch afterwards. Turning off is always allowed.
         flipToSleepPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean enabled = (boolean) newValue;
-                if (DeviceUtils.canWriteSettings(getContext())) {
+                if (!enabled || DeviceUtils.canWriteSettings(getContext())) {
                     if (enabled) {
                         tiltSleepPref.setChecked(false);
                     }
@@ -143,7 +144,7 @@ public class MovementFragment extends LockedPreferenceFragment implements Settin
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean enabled = (boolean) newValue;
-                if (DeviceUtils.canWriteSettings(getContext())) {
+                if (!enabled || DeviceUtils.canWriteSettings(getContext())) {
 
                     if (enabled) {
                         flipToSleepPref.setChecked(false);

@@ -53,9 +53,9 @@ public class ProximityFragment extends LockedPreferenceFragment implements Setti
         coverPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                // Sleep-on-covered needs write-settings permission. Without it, the change is
-                // rejected and the permission screen opens.
-                if (!DeviceUtils.canWriteSettings(getContext())) {
+                // Turning sleep-on-covered on needs write-settings permission. Without it, the
+                // change is rejected and the permission screen opens; turning off is always allowed.
+                if ((Boolean) newValue && !DeviceUtils.canWriteSettings(getContext())) {
                     Intent intent = new Intent(getContext(), SystemPermissionActivity.class);
                     startActivityForResult(intent, 3223);
                     return false;

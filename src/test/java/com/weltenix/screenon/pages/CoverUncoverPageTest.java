@@ -67,6 +67,9 @@ public class CoverUncoverPageTest {
         assertFalse(prefs.getTiltWake());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(main.getString(R.string.disable_other_wake_functions)));
         assertEquals(asList("command_automation_start", "command_automation_start"), PageOpener.commands());
+        PageOpener.appOp(AppOpsManager.OPSTR_WRITE_SETTINGS, false);
+        PageOpener.click(main, "sleep_on_covered"); // off needs no permission
+        assertFalse(prefs.getSleepOnCovered());
 
         ProximityTuningFragment tuning = (ProximityTuningFragment) PageOpener.click(main, "advanced");
         choose(main, 1);

@@ -49,6 +49,7 @@ public class MovementPageTest {
         assertEquals(20, (int) prefs.getTiltMin());
         assertEquals(60, (int) prefs.getTiltMax());
 
+        PageOpener.click(main, "tilt_sleep");
         PageOpener.appOp(AppOpsManager.OPSTR_WRITE_SETTINGS, false);
         PageOpener.click(main, "flip_to_sleep");
         assertFalse(prefs.getFlipToSleep());
@@ -56,10 +57,14 @@ public class MovementPageTest {
         PageOpener.commands();
         assertEquals(SystemPermissionActivity.class.getName(), PageOpener.answer(main, false));
         assertTrue(page.flipToSleepPref.isChecked() && prefs.getFlipToSleep());
+        assertFalse(page.tiltSleepPref.isChecked() || prefs.getTiltSleep());
         assertEquals(Arrays.asList("command_automation_start"), PageOpener.commands());
         PageOpener.click(main, "tilt_sleep");
         assertTrue(prefs.getTiltSleep());
         assertFalse(page.flipToSleepPref.isChecked() || prefs.getFlipToSleep());
+        PageOpener.appOp(AppOpsManager.OPSTR_WRITE_SETTINGS, false);
+        PageOpener.click(main, "tilt_sleep"); // off needs no permission
+        assertFalse(page.tiltSleepPref.isChecked() || prefs.getTiltSleep());
 
         PageOpener.sense(Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
         assertEquals(main.getString(R.string.tilt_angle, 90), main.tiltReading.getText().toString());
