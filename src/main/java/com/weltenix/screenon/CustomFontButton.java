@@ -28,7 +28,8 @@ public class CustomFontButton extends AppCompatButton {
             allowHtml = a.getBoolean(0, false);
             if (allowHtml && text != null) {
                 final String str = text.toString();
-                setText((Build.VERSION.SDK_INT >= 24) ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(str));
+                // setText below parses the markup, once.
+                setText(str);
             }
             if (!TextUtils.isEmpty(fontPath)) {
                 Typeface tf = Typeface.createFromAsset(getContext().getAssets(), fontPath);
@@ -61,7 +62,7 @@ public class CustomFontButton extends AppCompatButton {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         this.text = text;
-        if (allowHtml) {
+        if (allowHtml && text != null) {
             final String str = text.toString();
             super.setText((Build.VERSION.SDK_INT >= 24) ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(str), type);
         } else super.setText(text, type);

@@ -14,10 +14,14 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.weltenix.screenon.AppState;
+import com.weltenix.screenon.CustomFontTextView;
 import com.weltenix.screenon.MainTileService;
 import com.weltenix.screenon.R;
 import com.weltenix.screenon.common.ReviewActivity;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +72,15 @@ public class ScreensTest {
     static void usageAccess(int mode) {
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), app().getPackageName(), mode);
+    }
+
+    @Test
+    public void htmlTextFromALayoutIsParsedOnce() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.allowHtml, "true")
+                .addAttribute(android.R.attr.text, "<b>Bold</b>").build();
+        Spanned shown = ReflectionHelpers.getField(new CustomFontTextView(app(), attrs), "mText");
+        assertEquals("Bold", shown.toString());
+        assertEquals(1, shown.getSpans(0, 4, StyleSpan.class).length);
     }
 
     @Test
