@@ -3,6 +3,7 @@ package com.weltenix.screenon.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import app.billing.BillingManager;
@@ -118,6 +122,19 @@ public class ManualModesTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
         assertEquals(R.drawable.off, shadowOf(activity.tileImage.getDrawable()).getCreatedFromResId());
         assertNull(activity.sensorHelper.refreshTimer); // the countdown stopped
+    }
+
+    @Test
+    public void theCountdownEndsWithTheMainScreen() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Mode.NORMAL, toggle());
+        assertEquals(Mode.TIMED, toggle());
+        Timer countdown = screen.get().sensorHelper.refreshTimer;
+        screen.destroy();
+        assertThrows(IllegalStateException.class, () -> countdown.schedule(new TimerTask() {
+            @Override public void run() {
+            }
+        }, 0)); // cancelled
     }
 
     @Test

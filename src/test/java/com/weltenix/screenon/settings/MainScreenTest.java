@@ -85,6 +85,8 @@ public class MainScreenTest extends MainScreenRun {
         activity.calibrateTiltButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertEquals(-30, (int) SensorPrefs.getInstance(app).getTiltCalibration());
+        activity.updateSensors(new int[]{Sensor.TYPE_LIGHT, Sensor.TYPE_PROXIMITY}); // a page with other sensors
+        assertEquals("8 0 0", rows(activity));
 
         // back rebuilds the root page and the box goes
         activity.onBackPressed();
@@ -100,6 +102,15 @@ public class MainScreenTest extends MainScreenRun {
         send(Sensor.TYPE_PROXIMITY, 0f);
         assertEquals(activity.getString(R.string.proximity_reading, 0f, activity.getString(R.string.covered)),
                 activity.proximityReading.getText().toString());
+
+        // a second back while the page still slides is dropped, so the stack stays whole
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle();
+        assertTrue(page(activity) instanceof ProximityFragment);
+        activity.onBackPressed();
+        idle();
+        assertTrue(page(activity) instanceof SettingsFragment);
     }
 
     @Test

@@ -362,6 +362,9 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
                 showActiveSensorViews();
                 animateSensorsBoxHeight(-measureSensorsBoxHeight(), null);
                 sensorsBox.setVisibility(View.VISIBLE);
+            } else {
+                // A page with other sensors than the last one changes the rows in place.
+                showActiveSensorViews();
             }
         } else if (sensorsShowing) {
             // The box stays visible while the container grows back, and the runnable runs only
@@ -409,6 +412,8 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
         boolean handled = false;
         if (fragmentStack.size() > 1) {
             handled = true;
+            // A press while a page still slides is dropped, as replaceFragment would drop the page.
+            if (transitioning) return;
             try {
                 fragmentStack.pop();
                 Class clazz = fragmentStack.pop();
@@ -594,6 +599,8 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
         StatusIconController helper = sensorHelper;
         // Not created when onCreate left early for the purchase tutorial
         if (helper != null) {
+            // The TIMED countdown redraws this screen every second, so it ends with the screen.
+            if (helper.refreshTimer != null) helper.refreshTimer.cancel();
             Context context = helper.context;
             if (context != null) {
                 BroadcastReceiver receiver = helper.modeReceiver;
