@@ -88,6 +88,9 @@ public class CoverUncoverPageTest {
         light.getSeekBar().setProgress(10);
         shadowOf(light.getSeekBar()).getOnSeekBarChangeListener().onStopTrackingTouch(light.getSeekBar());
         assertEquals(5f, prefs.getLightSens(), 0f);
+        light.notifyChanged(); // the row is bound again, as after a scroll
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, light.getSeekBar().getProgress());
 
         assertEquals(View.VISIBLE, main.sensorsBox.getVisibility());
         PageOpener.sense(Sensor.TYPE_LIGHT, 4f);

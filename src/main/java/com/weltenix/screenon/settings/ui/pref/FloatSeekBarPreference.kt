@@ -92,8 +92,9 @@ class FloatSeekBarPreference @JvmOverloads constructor(
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        // Persist the new value
+        // Keep and persist the new value, so a rebound row shows it
         val newValue = minValue + seekBar.progress * stepSize
+        value = newValue
         // The value is saved only when the touch is released, not on every step.
         persistFloat(newValue)
     }
