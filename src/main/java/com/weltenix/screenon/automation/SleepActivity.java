@@ -39,7 +39,8 @@ import org.jraf.android.prefs.EditorWrapper;
 public class SleepActivity extends AppCompatActivity {
 
     /**
-     * -1 means the original timeout was never read, and onDestroy then leaves the settings alone.
+     * -1 means the originals were not all read; then nothing is lowered, and onDestroy leaves the
+     * settings alone.
      */
     public int savedTimeout = -1;
     public int savedBrightnessMode;
@@ -108,14 +109,18 @@ public class SleepActivity extends AppCompatActivity {
                 timeoutEditor.apply();
 
             } catch (Settings.SettingNotFoundException e) {
+                // Without all three originals nothing is changed, and onDestroy restores nothing.
+                savedTimeout = -1;
                 e.printStackTrace();
             }
 
             // A 1 ms timeout and zero brightness make the screen go dark almost at once. Manual
             // mode is set before the brightness so automatic brightness does not replace the 0.
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 1);
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
+            if (savedTimeout != -1) {
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 1);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
+            }
 
         }
         findViewById(R.id.main).setOnClickListener(new DebouncedClickListener() {

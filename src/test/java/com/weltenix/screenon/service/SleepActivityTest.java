@@ -90,6 +90,15 @@ public class SleepActivityTest {
     }
 
     @Test
+    public void aMissingSettingLeavesTheOthersAlone() {
+        Settings.System.putString(resolver, Settings.System.SCREEN_BRIGHTNESS, null);
+        ActivityController<SleepActivity> controller = sleep();
+        assertSettings(60000, -1, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        controller.pause().stop().destroy();
+        assertSettings(60000, -1, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+    }
+
+    @Test
     public void screenOffAndDoubleTapCloseItASingleTapDoesNot() {
         ActivityController<SleepActivity> controller = sleep();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
