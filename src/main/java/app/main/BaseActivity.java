@@ -10,6 +10,8 @@ import app.billing.BillingManager;
 import com.weltenix.screenon.App;
 
 public abstract class BaseActivity extends AppCompatActivity {
+    /** Activities between onStart and onStop; the next one starts before the last one stops. */
+    public static int started = 0;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -31,14 +33,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        // True only between onStart and onStop; onStop always clears it.
-        App.initialized = true;
+        // True while any activity is between onStart and onStop.
+        App.initialized = ++started > 0;
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        App.initialized = false;
+        App.initialized = --started > 0;
     }
 }

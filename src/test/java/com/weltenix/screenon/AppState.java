@@ -17,6 +17,7 @@ import java.util.HashMap;
 import app.billing.BillingManager;
 import app.facedetect.FaceDetector;
 import app.main.TileManager;
+import app.main.BaseActivity;
 import app.settings.PremiumLock;
 import app.settings2.AppAutomation;
 import app.settings2.AppPrefs;
@@ -48,6 +49,8 @@ public final class AppState {
         MainService.timerEnd = null;
         MainService.activeModes = EnumSet.noneOf(MainService.Mode.class);
         SleepActivity.active = false;
+        BaseActivity.started = 0;
+        App.initialized = false;
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         DelayList.delays = new ArrayList<>();
         AppAutomation.rules = new ArrayList<>();

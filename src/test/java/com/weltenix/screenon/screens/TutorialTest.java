@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.android.billingclient.api.BillingClient;
+import com.weltenix.screenon.App;
 import com.weltenix.screenon.AppState;
 import com.weltenix.screenon.MainTileService;
 import com.weltenix.screenon.R;
@@ -84,6 +85,7 @@ public class TutorialTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Intent purchaseIntent = next(overlayStep.get(), Tutorial4PurchaseActivity.class);
         overlayStep.pause().stop();
+        assertTrue(App.initialized); // the earlier steps are still started
 
         Tutorial4PurchaseActivity purchase = Robolectric.buildActivity(Tutorial4PurchaseActivity.class,
                 purchaseIntent).setup().get();
