@@ -364,6 +364,7 @@ public class DeviceUtils {
 		} else {
 			winParams.flags &= ~bits;
 		}
+		window.setAttributes(winParams);
 	}
 
 	public static void enableImmersiveMode(AppCompatActivity activity) {

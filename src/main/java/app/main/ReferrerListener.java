@@ -44,6 +44,8 @@ public class ReferrerListener implements InstallReferrerStateListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The referrer is read once, so the connection ends here.
+                referrerClient.endConnection();
 
                 // Connection established.
                 break;

@@ -75,8 +75,8 @@ public class StripeDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Reported as OPAQUE whatever alpha or colours are in use.
-        return PixelFormat.OPAQUE;
+        // Opaque stripes turn translucent with an alpha under 255.
+        return paint.getAlpha() < 255 ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
     }
 
     public static final class StripeStyle {

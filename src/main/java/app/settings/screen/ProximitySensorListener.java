@@ -17,9 +17,10 @@ public class ProximitySensorListener implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         String state;
-        // values[0] is a distance in cm. Only zero or less counts as covered, so any positive
-        // distance reads as uncovered.
-        if (event.values[0] <= 0) {
+        // values[0] is a distance in cm. As in the service, near is below the far reading (the
+        // sensor's maximum range), and at most 5 cm counts.
+        float range = event.sensor.getMaximumRange();
+        if (event.values[0] < (range > 0 ? Math.min(range, 5f) : 5f)) {
             state = activity.getString(R.string.covered);
         } else {
             state = activity.getString(R.string.uncovered);
