@@ -451,9 +451,9 @@ public class SettingsFragment extends LockedPreferenceFragment implements Listen
     awakeOnCallPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
       @Override
       public boolean onPreferenceChange(Preference preference, Object newValue) {
-        // Without READ_PHONE_STATE the change is rejected and permission is requested. The user
-        // has to toggle the switch again after granting it.
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        // Turning on without READ_PHONE_STATE is rejected and permission is requested. The user
+        // has to toggle the switch again after granting it. Turning off is always allowed.
+        if (!(Boolean) newValue || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
           Boolean awakeOnCall = (Boolean) newValue;
           SensorPrefs.getInstance(getContext()).setAwakeOnCall(awakeOnCall);
           MainService.sendAutomationStart(getContext());

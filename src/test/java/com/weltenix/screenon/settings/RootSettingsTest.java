@@ -128,6 +128,10 @@ public class RootSettingsTest extends MainScreenRun {
         assertTrue(prefs.getAwakeOnCall());
         assertEquals("command_automation_start", nextServiceAction());
         assertEquals(app.getString(R.string.wake_on_call_tip), dialogText());
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        click(root, "awakeOnCall"); // off needs no permission
+        assertFalse(prefs.getAwakeOnCall());
+        assertEquals("command_automation_start", nextServiceAction());
 
         choose(root, "usb", 1);
         assertEquals(1, (int) prefs.getUsbAutomation());
