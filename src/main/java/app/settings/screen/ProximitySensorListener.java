@@ -4,6 +4,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
+import com.weltenix.screenon.MainService;
 import com.weltenix.screenon.R;
 import com.weltenix.screenon.settings.ui.MainActivity;
 
@@ -17,10 +18,8 @@ public class ProximitySensorListener implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         String state;
-        // values[0] is a distance in cm. As in the service, near is below the far reading (the
-        // sensor's maximum range), and at most 5 cm counts.
-        float range = event.sensor.getMaximumRange();
-        if (event.values[0] < (range > 0 ? Math.min(range, 5f) : 5f)) {
+        // values[0] is a distance in cm, read with the service's near rule.
+        if (MainService.isNear(event)) {
             state = activity.getString(R.string.covered);
         } else {
             state = activity.getString(R.string.uncovered);

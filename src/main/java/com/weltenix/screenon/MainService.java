@@ -706,6 +706,12 @@ public class MainService extends Service implements FaceDetector.FaceDetectorHos
         }
     }
 
+    /** Near is below the far reading; sensors report far as their maximum range (5 cm at most counts). */
+    public static boolean isNear(SensorEvent proximity) {
+        float range = proximity.sensor.getMaximumRange();
+        return proximity.values[0] < (range > 0 ? Math.min(range, 5f) : 5f);
+    }
+
     /**
      * Proximity and/or light (cover_uncover_sensors "0" both, "1" proximity, "2" light): covered
      * when every sensor in use says so, held for the response time before it counts.
@@ -732,9 +738,7 @@ public class MainService extends Service implements FaceDetector.FaceDetectorHos
         @Override
         public boolean readState(SensorEvent event) {
             if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
-                // Near is below the far reading; sensors report far as their maximum range (5 cm at most counts).
-                float range = event.sensor.getMaximumRange();
-                near = event.values[0] < (range > 0 ? Math.min(range, 5f) : 5f);
+                near = isNear(event);
             } else {
                 dark = event.values[0] <= prefs.getLightSens();
             }
