@@ -48,7 +48,6 @@ public class AppModeClickListener implements View.OnClickListener {
             AppAutomation.AppRule rule = AppModeClickListener.this.rule;
 
             AppsFragment listener = (AppsFragment) adapter.listener;
-            if (!listener.enabled) return;
 
             // The icon above was picked from getMode() on the same, still unchanged mode, so it
             // shows the value stored here.
