@@ -23,20 +23,20 @@ public abstract class DebouncedSensorListener implements SensorEventListener {
 	}
 
 	public abstract boolean readState(SensorEvent event);
-	public abstract void onStateChanged(boolean pulledUp);
+	public abstract void onStateChanged(boolean state);
 	public abstract void onDelayedChange(SensorEvent event,
-			boolean pulledUp) ;
+			boolean state) ;
 	
 	@Override
 	public void onSensorChanged(final SensorEvent event) {
-		final boolean pulledUp = readState(event);
+		final boolean state = readState(event);
 
 		if (lastState == null) {
-			lastState = pulledUp;
-			onStateChanged(pulledUp);
+			lastState = state;
+			onStateChanged(state);
 		} else {
-			if (pulledUp != lastState) {
-				lastState = pulledUp;
+			if (state != lastState) {
+				lastState = state;
 				synchronized (this) {
 					// a change back before the delay ran out cancels the pending one
 					if (pendingRunnable != null) {
@@ -47,7 +47,7 @@ public abstract class DebouncedSensorListener implements SensorEventListener {
 							@Override
 							public void run() {
 								pendingRunnable = null;
-								onDelayedChange(event, pulledUp);
+								onDelayedChange(event, state);
 							}
 						};
 						if (delayMs == 0) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.display.DisplayManager;
@@ -74,13 +75,12 @@ public class DeviceUtils {
 		Resources r = context.getResources();
 		// densityDpi / 160 is the dp-to-pixel scale; for example, 10 dp at 480 dpi gives 10 * 3 =
 		// 30 px.
-		float px = dp * (r.getDisplayMetrics().densityDpi / 160f);
-		return px;
+		return dp * (r.getDisplayMetrics().densityDpi / 160f);
 	}
 
 	@SuppressLint("DefaultLocale")
 	public static String formatDuration(final long msDuration,
-			boolean isSwipeToLunchTexts) {
+			boolean shortForm) {
 		// Splits into whole hours, minutes and seconds, dropping leftover milliseconds. In the
 		// short form, 5,000 ms gives "05", 65,000 ms gives "01.05", and 3,900,000 ms gives "01:05"
 		// as hours:minutes with seconds dropped.
@@ -91,7 +91,7 @@ public class DeviceUtils {
 		rest = rest % (1000 * 60);
 		int s = (int) (rest / 1000);
 
-		if (isSwipeToLunchTexts) {
+		if (shortForm) {
 			if (h == 0) {
 				if (m == 0) {
 					return String.format("%02d", s);
@@ -304,7 +304,7 @@ public class DeviceUtils {
 		if (resourceId > 0) {
 			result = resources.getDimensionPixelSize(resourceId);
 		} else {
-			result = (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25)
+			result = (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25)
 					* resources.getDisplayMetrics().density);
 		}
 		return result;
@@ -342,13 +342,13 @@ public class DeviceUtils {
 		} else {
 			// fall back to the store page, first in the store app, then in the browser
 			try {
-				Intent r = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
 						+ activity.getApplicationInfo().packageName));
-				activity.startActivity(r);
+				activity.startActivity(intent);
 			} catch (Exception e) {
-				Intent r = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
 						+ activity.getApplicationInfo().packageName));
-				activity.startActivity(r);
+				activity.startActivity(intent);
 			}
 		}
 	}
@@ -393,13 +393,12 @@ public class DeviceUtils {
 						| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 				false);
 
-		window.setStatusBarColor(0);
-		window.setNavigationBarColor(0);
+		window.setStatusBarColor(Color.TRANSPARENT);
+		window.setNavigationBarColor(Color.TRANSPARENT);
 
-		final Window window1 = activity.getWindow();
-		final View decorView = window1.getDecorView();
+		final View decorView = window.getDecorView();
 		// The decor view itself receives the padding from applyStatusBarInsets.
-		ViewCompat.setOnApplyWindowInsetsListener(decorView, (v, insets) -> applyStatusBarInsets(window1, decorView, v, insets));
+		ViewCompat.setOnApplyWindowInsetsListener(decorView, (v, insets) -> applyStatusBarInsets(window, decorView, v, insets));
 	}
 
 	/**
