@@ -24,7 +24,6 @@ import android.util.Range;
 import android.util.Size;
 import android.util.SparseIntArray;
 import android.view.Surface;
-import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -86,7 +85,6 @@ public class FaceDetector implements SensorEventListener {
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 	}
 
@@ -104,7 +102,7 @@ public class FaceDetector implements SensorEventListener {
 				// example, 30000 gives a 7500 ms interval, and 60000 gives 15000, capped to 10000.
 				// 5000 gives 1250, which is under 2000, so live mode is used and captureInterval
 				// keeps its previous value.
-				int targetInterval=(int) Math.min(Math.round(timeout / 4f), 10000);
+				int targetInterval=Math.min(Math.round(timeout / 4f), 10000);
 				if(targetInterval>=2000)
 				{
 					captureInterval=targetInterval;
@@ -120,7 +118,7 @@ public class FaceDetector implements SensorEventListener {
 		{
 			// capture mode 3 is live mode
 			liveMode= prefs.getCameraCaptureMode()==3;
-			captureInterval=prefs.contains("face_capture_interval")?prefs.getInt("face_capture_interval",0): PrefDefaults.defaultUnusedDelayU;
+			captureInterval=prefs.contains("face_capture_interval")?prefs.getInt("face_capture_interval",0): PrefDefaults.defaultFaceCaptureInterval;
 		}
 		Log.i("ramdev666","mIsLive="+liveMode+", mCaptureInterval="+captureInterval);
 		// Restarts with configure=false so that start does not call back into this method.
@@ -222,8 +220,8 @@ public class FaceDetector implements SensorEventListener {
 		try {
 			for (String cameraId : manager.getCameraIdList()) {
 				CameraCharacteristics cameraCharacteristics = manager.getCameraCharacteristics(cameraId);
-				int cOrientation = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
-				if (cOrientation == CameraCharacteristics.LENS_FACING_FRONT) {
+				int lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
+				if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
 					cachedCameraId = cameraId;
 					return cameraId;
 				}
@@ -245,9 +243,9 @@ public class FaceDetector implements SensorEventListener {
 					captureSession.abortCaptures();
 					captureSession.stopRepeating();
 					captureSession.close();
-				}catch (Exception ignored)
+				}catch (Exception e)
 				{
-					ignored.printStackTrace();
+					e.printStackTrace();
 				}
 				captureSession = null;
 			}
@@ -350,8 +348,7 @@ public class FaceDetector implements SensorEventListener {
 			actOnReadyCameraDevice();
 			if(host!=null)
 			{
-				MainService ms=(MainService) host;
-				ms.onCameraReady();
+				((MainService) host).onCameraReady();
 			}
 		}
 	};
@@ -488,14 +485,14 @@ public class FaceDetector implements SensorEventListener {
 	 * which gives ROTATION_270. Results that are not a multiple of 90 fall back to ROTATION_0.
 	 */
 	public final int computeRotation(int deviceRotation) throws CameraAccessException {
-		int sensorDegrees = orientationMap.get(deviceRotation);
+		int deviceDegrees = orientationMap.get(deviceRotation);
 
 		// Get the camera sensor orientation.
 		CameraManager cManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-		int devicePosition = cManager.getCameraCharacteristics(findFrontCameraId(cManager)).get(CameraCharacteristics.SENSOR_ORIENTATION);
+		int sensorOrientation = cManager.getCameraCharacteristics(findFrontCameraId(cManager)).get(CameraCharacteristics.SENSOR_ORIENTATION);
 
-		// Compute the final rotation based on sensor degrees and device position.
-		int rotationCompensation = (sensorDegrees + devicePosition + 270) % 360;
+		// Compute the final rotation based on device degrees and sensor orientation.
+		int rotationCompensation = (deviceDegrees + sensorOrientation + 270) % 360;
 
 		// Map the angle to an ML Kit rotation constant.
 		int result;
@@ -534,9 +531,8 @@ public class FaceDetector implements SensorEventListener {
 			if ( 4*(ay*ay + ax*ax) >= az*az ) // skip when the device lies too flat to tell
 			{
 				// Compute the orientation
-				int fOrientationRad = Math.round( (float) Math.atan2 (-ay, ax)*(float) (180/Math.PI) );
-				int fOrientationInt = (90-fOrientationRad);
-				angle = fOrientationInt;
+				int orientationDegrees = Math.round( (float) Math.atan2 (-ay, ax)*(float) (180/Math.PI) );
+				angle = 90-orientationDegrees;
 
 				while ( angle >= 360)
 					angle -= 360;
@@ -568,7 +564,7 @@ public class FaceDetector implements SensorEventListener {
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int i) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	public CameraManager.AvailabilityCallback availabilityCallback;

@@ -64,7 +64,7 @@ public class PrefDefaults {
      * Independent constants. No other default here derives from them.
      */
     public static final Boolean defaultUnusedFlagT = false;
-    public static final Integer defaultUnusedDelayU = 3000;
+    public static final Integer defaultFaceCaptureInterval = 3000;
 
     /** Valor predeterminado de {@code camera_capture_mode}. */
     public static final Integer defaultCameraCaptureMode = defaultTiltCalibration;

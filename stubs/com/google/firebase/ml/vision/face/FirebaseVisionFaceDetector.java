@@ -25,7 +25,7 @@ public final class FirebaseVisionFaceDetector implements Closeable {
         if (image == null) {
             return Tasks.forException(new IllegalArgumentException("image must not be null"));
         }
-        return Tasks.forResult((List<FirebaseVisionFace>) new ArrayList<FirebaseVisionFace>());
+        return Tasks.forResult(new ArrayList<FirebaseVisionFace>());
     }
 
     /** No model is held, so there is nothing to release. */
