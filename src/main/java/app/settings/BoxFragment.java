@@ -32,12 +32,12 @@ public abstract class BoxFragment extends Fragment {
         // afterwards.
         View content = createContent(inflater, container, savedInstanceState);
 
-        BoxFrameLayout container2 = new BoxFrameLayout(getActivity());
-        container2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        BoxFrameLayout frame = new BoxFrameLayout(getActivity());
+        frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         int margin = (int) (getResources().getDimension(R.dimen.main_activity_margin));
         // The margin is horizontal only, so the top and bottom stay flush.
-        container2.setPadding(margin, 0, margin, 0);
+        frame.setPadding(margin, 0, margin, 0);
 
         LinearLayout boxContainer = new LinearLayout(getContext());
         boxContainer.setOrientation(LinearLayout.VERTICAL);
@@ -45,9 +45,9 @@ public abstract class BoxFragment extends Fragment {
         // The alpha comes from a resource integer and uses Drawable.setAlpha's 0-255 range. It
         // affects the box background, not the children.
         boxContainer.getBackground().setAlpha(getResources().getInteger(R.integer.box_alpha));
-        int padding1 = (int) (getResources().getDimension(R.dimen.box_padding));
-        boxContainer.setPadding(padding1, padding1, padding1, padding1);
-        container2.addView(boxContainer, new ViewGroup.LayoutParams(
+        int padding = (int) (getResources().getDimension(R.dimen.box_padding));
+        boxContainer.setPadding(padding, padding, padding, padding);
+        frame.addView(boxContainer, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Action bar with the title, shown only when actionBarVisible is set
@@ -61,7 +61,7 @@ public abstract class BoxFragment extends Fragment {
         boxContainer.addView(content, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        return container2;
+        return frame;
     }
 
     /**

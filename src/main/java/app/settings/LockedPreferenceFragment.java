@@ -161,19 +161,19 @@ public abstract class LockedPreferenceFragment extends PreferenceFragmentCompat
         // BoxFragment uses.
         View content = super.onCreateView(inflater, container, savedInstanceState);
 
-        BoxFrameLayout container2 = new BoxFrameLayout(getActivity());
-        container2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        BoxFrameLayout frame = new BoxFrameLayout(getActivity());
+        frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         int margin = (int) (getResources().getDimension(R.dimen.main_activity_margin));
-        container2.setPadding(margin, 0, margin, 0);
+        frame.setPadding(margin, 0, margin, 0);
 
         LinearLayout boxContainer = new LinearLayout(getContext());
         boxContainer.setOrientation(LinearLayout.VERTICAL);
         boxContainer.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.box));
         boxContainer.getBackground().setAlpha(getResources().getInteger(R.integer.box_alpha));
-        int padding1 = (int) (getResources().getDimension(R.dimen.box_padding));
-        boxContainer.setPadding(padding1, padding1, padding1, padding1);
-        container2.addView(boxContainer, new ViewGroup.LayoutParams(
+        int padding = (int) (getResources().getDimension(R.dimen.box_padding));
+        boxContainer.setPadding(padding, padding, padding, padding);
+        frame.addView(boxContainer, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Action bar with the title, shown only when actionBarVisible is set
@@ -186,7 +186,7 @@ public abstract class LockedPreferenceFragment extends PreferenceFragmentCompat
         boxContainer.addView(actionBar);
         boxContainer.addView(content);
 
-        return container2;
+        return frame;
     }
 
     @Override

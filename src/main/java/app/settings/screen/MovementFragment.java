@@ -59,23 +59,22 @@ public class MovementFragment extends LockedPreferenceFragment implements Settin
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        final SensorPrefs[] prefs = new SensorPrefs[1];
-        prefs[0] = SensorPrefs.getInstance(getContext());
-        rangePref = (RangeBarPreferenceCompat) findPreference("tilt_range");
-        flipToSleepPref = (SwitchPreferenceCompat) findPreference("flip_to_sleep");
-        flipToWakePref = (SwitchPreferenceCompat) findPreference("flip_to_wake");
-        tiltPref = (SwitchPreferenceCompat) findPreference("tilt");
-        tiltSleepPref = (SwitchPreferenceCompat) findPreference("tilt_sleep");
-        tiltWakePref = (SwitchPreferenceCompat) findPreference("tilt_wake");
+        final SensorPrefs prefs = SensorPrefs.getInstance(getContext());
+        rangePref = findPreference("tilt_range");
+        flipToSleepPref = findPreference("flip_to_sleep");
+        flipToWakePref = findPreference("flip_to_wake");
+        tiltPref = findPreference("tilt");
+        tiltSleepPref = findPreference("tilt_sleep");
+        tiltWakePref = findPreference("tilt_wake");
 
 
         // The range bar and the tilt sleep and wake switches are usable only while tilt is on, and
         // a disabled switch is also unchecked.
-        rangePref.setCurrentLowValue(prefs[0].getTiltMin());
-        rangePref.setCurrentHighValue(prefs[0].getTiltMax());
-        rangePref.setEnabled(prefs[0].getTilt());
-        tiltSleepPref.setEnabled(prefs[0].getTilt());
-        tiltWakePref.setEnabled(prefs[0].getTilt());
+        rangePref.setCurrentLowValue(prefs.getTiltMin());
+        rangePref.setCurrentHighValue(prefs.getTiltMax());
+        rangePref.setEnabled(prefs.getTilt());
+        tiltSleepPref.setEnabled(prefs.getTilt());
+        tiltWakePref.setEnabled(prefs.getTilt());
 
         if (!tiltSleepPref.isEnabled()) {
             tiltSleepPref.setChecked(false);
@@ -92,8 +91,8 @@ public class MovementFragment extends LockedPreferenceFragment implements Settin
                 String json = (String) newValue;
                 float lowValue = RangeBarHelper.getLowValueFromJsonString(json);
                 float highValue = RangeBarHelper.getHighValueFromJsonString(json);
-                prefs[0].setTiltMin((int) lowValue);
-                prefs[0].setTiltMax((int) highValue);
+                prefs.setTiltMin((int) lowValue);
+                prefs.setTiltMax((int) highValue);
                 MainService.sendAutomationStart(getContext());
                 return false;
             }
@@ -167,7 +166,7 @@ public class MovementFragment extends LockedPreferenceFragment implements Settin
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Boolean enabled = (Boolean) newValue;
                 if (enabled) {
-                    if (prefs[0].getTiltWake() || prefs[0].getWakeOnUncovered()) {
+                    if (prefs.getTiltWake() || prefs.getWakeOnUncovered()) {
                         MotionToast.Companion.createColorToast(getActivity(),
                                 getString(R.string.info),
                                 getString(R.string.disable_other_wake_functions),
@@ -189,7 +188,7 @@ public class MovementFragment extends LockedPreferenceFragment implements Settin
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Boolean enabled = (Boolean) newValue;
                 if (enabled) {
-                    if (prefs[0].getFlipToWake() || prefs[0].getWakeOnUncovered()) {
+                    if (prefs.getFlipToWake() || prefs.getWakeOnUncovered()) {
                         MotionToast.Companion.createColorToast(getActivity(),
                                 getString(R.string.info),
                                 getString(R.string.disable_other_wake_functions),

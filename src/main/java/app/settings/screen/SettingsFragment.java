@@ -159,7 +159,7 @@ public class SettingsFragment extends LockedPreferenceFragment implements Listen
    * Callers then treat optimization as already off.
    */
   public final boolean isBatteryOptimizationIgnored() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
       if(powerManager != null) {
         return powerManager.isIgnoringBatteryOptimizations(getContext().getPackageName());
@@ -486,7 +486,7 @@ public class SettingsFragment extends LockedPreferenceFragment implements Listen
         String theme = (String) newValue;
         // Theme values are AppCompatDelegate night-mode constants stored as strings. parseInt
         // throws if a value is not numeric.
-        AppCompatDelegate.setDefaultNightMode(Integer.parseInt((String) theme));
+        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(theme));
         String[] localList = getResources().getStringArray(R.array.themes);
         String[] globalList = getResources().getStringArray(R.array.themes_values);
         // themes and themes_values are parallel arrays, so the same index gives the label for a
@@ -523,7 +523,7 @@ public class SettingsFragment extends LockedPreferenceFragment implements Listen
       public boolean onPreferenceChange(Preference preference, Object newValue) {
         SensorPrefs.getInstance(context).setBattery((Integer) newValue);
         MainService.sendAutomationStart(context);
-        Intent intent = new Intent(context, com.weltenix.screenon.MainService.class);
+        Intent intent = new Intent(context, MainService.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // An explicit command makes the service recheck the battery level at once. From API 26 a
         // start from the background must go through startForegroundService.
@@ -571,7 +571,7 @@ public class SettingsFragment extends LockedPreferenceFragment implements Listen
 
 
     Preference ratingPreference = findPreference("rating");
-    ratingPreference.setSummary(getString(R.string.rating_dialog_text, getString(com.pd.chocobar.R.string.app_name)));
+    ratingPreference.setSummary(getString(R.string.rating_dialog_text, getString(R.string.app_name)));
     ratingPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
       public boolean onPreferenceClick(Preference preference) {

@@ -1,6 +1,6 @@
 package app.settings.screen;
 
-import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,6 @@ public class TimedFragment extends BoxFragment implements DelayAdapter.DelayHost
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_timed, null);
-        TextView optionTitle = rootView.findViewById(R.id.title);
         emptyView = rootView.findViewById(R.id.no_rules);
         recyclerView = rootView.findViewById(R.id.list);
         toggleButton = rootView.findViewById(R.id.on_off);
@@ -122,9 +121,8 @@ public class TimedFragment extends BoxFragment implements DelayAdapter.DelayHost
             addButton.setAlpha(1.0f);
             emptyView.setText(R.string.pref_timed_no_delays);
         } else {
-            toggleButton.setColorFilter(0xffff0000);
-            Resources res = getResources();
-            float disabledAlpha = ResourcesCompat.getFloat(res, R.dimen.disabled_alpha);
+            toggleButton.setColorFilter(Color.RED);
+            float disabledAlpha = ResourcesCompat.getFloat(getResources(), R.dimen.disabled_alpha);
             recyclerView.setAlpha(disabledAlpha);
             addButton.setAlpha(disabledAlpha);
             emptyView.setText(R.string.pref_featured_disabled);
