@@ -29,7 +29,7 @@ import java.util.Set;
 /**
  * Adapter over launcher apps, with a label filter and a multi-selection that survives filtering.
  */
-public class AppAdapter<Package> extends RecyclerView.Adapter implements Filterable {
+public class AppAdapter extends RecyclerView.Adapter implements Filterable {
     /**
      * The full, unfiltered set. Filters always read from this, so widening a query brings hidden
      * apps back.
@@ -63,7 +63,6 @@ public class AppAdapter<Package> extends RecyclerView.Adapter implements Filtera
         // caller's list.
         this.allApps = allApps.toArray(new AppInfo[0]);
         this.visibleApps = allApps;
-        LayoutInflater.from(context);
     }
 
     /**
@@ -121,7 +120,7 @@ public class AppAdapter<Package> extends RecyclerView.Adapter implements Filtera
     }
 
     @Override
-    public @NonNull RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int pos) {
+    public @NonNull RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View convertView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_app, viewGroup, false);
         convertView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -180,7 +179,7 @@ public class AppAdapter<Package> extends RecyclerView.Adapter implements Filtera
         public AppViewHolder(@NonNull View itemView) {
             super(itemView);
             this.label = itemView.findViewById(R.id.label);
-            this.icon = itemView.findViewById(androidx.media.R.id.icon);
+            this.icon = itemView.findViewById(R.id.icon);
         }
     }
 }

@@ -29,7 +29,7 @@ public class AppChooserDialog extends DialogFragment {
     public ProgressBar progressBar;
     public SearchView searchView;
     public View buttonsContainer;
-    public AppAdapter<Object> adapter;
+    public AppAdapter adapter;
     public AppSelectionListener listener;
 
     public interface AppSelectionListener {
@@ -69,12 +69,12 @@ public class AppChooserDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_apps, container, false);
 
-        progressBar = view.findViewById(cn.pedant.SweetAlert.R.id.loading);
+        progressBar = view.findViewById(R.id.loading);
         appList = view.findViewById(R.id.list);
         searchView = view.findViewById(R.id.search);
         buttonsContainer = view.findViewById(R.id.buttons_container);
 
-        view.findViewById(com.pd.chocobar.R.id.add).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // adapter stays null until loading finishes, so pressing add early only dismisses.

@@ -1,7 +1,6 @@
 package app.settings.chooser;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import app.settings2.AppAutomation;
 
@@ -29,7 +28,6 @@ public class AppModeClickListener implements View.OnClickListener {
         if (adapter.listener != null && !((AppsFragment) adapter.listener).enabled) return;
 
         // Show the icon of the mode that follows the current one
-        ImageView prevModeIcon = holder.modeIcon;
         // Ordinal 0 and any unmatched ordinal show the eye icon. This mapping must match the one
         // in AppsAdapter.
         int res = R.drawable.ic_eye_black_32dp;
@@ -41,12 +39,9 @@ public class AppModeClickListener implements View.OnClickListener {
                 res = R.drawable.ic_disabled;
                 break;
         }
-        prevModeIcon.setImageResource(res);
+        holder.modeIcon.setImageResource(res);
 
         if (adapter.listener != null) {
-            holder.getAdapterPosition();
-            AppAutomation.AppRule rule = AppModeClickListener.this.rule;
-
             AppsFragment listener = (AppsFragment) adapter.listener;
 
             // The icon above was picked from getMode() on the same, still unchanged mode, so it

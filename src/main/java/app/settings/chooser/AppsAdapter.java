@@ -72,10 +72,10 @@ public class AppsAdapter extends RecyclerView.Adapter {
 
         public AppViewHolder(@NonNull View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            label = (TextView) itemView.findViewById(R.id.label);
-            modeIcon = (ImageView) itemView.findViewById(R.id.mode);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.delete);
+            icon = itemView.findViewById(R.id.icon);
+            label = itemView.findViewById(R.id.label);
+            modeIcon = itemView.findViewById(R.id.mode);
+            deleteIcon = itemView.findViewById(R.id.delete);
         }
     }
 

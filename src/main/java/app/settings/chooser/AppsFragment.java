@@ -59,7 +59,7 @@ public class AppsFragment extends BoxFragment
      * are skipped. Does nothing while disabled.
      */
     @Override
-    public void onAppsSelected(Set<AppAdapter.AppInfo> names) {
+    public void onAppsSelected(Set<AppAdapter.AppInfo> apps) {
         if (!enabled) {
             return;
         }
@@ -68,9 +68,9 @@ public class AppsFragment extends BoxFragment
 
         // Each insert notifies the adapter at the new last index, so this loop may only append.
         // For example, with 3 rules the next add notifies position 3.
-        for (AppAdapter.AppInfo name : names) {
-            if (AppAutomation.findRule(name.packageName) == null) {
-                AppAutomation.AppRule rule = new AppAutomation.AppRule(name.packageName, name.label, name.icon);
+        for (AppAdapter.AppInfo app : apps) {
+            if (AppAutomation.findRule(app.packageName) == null) {
+                AppAutomation.AppRule rule = new AppAutomation.AppRule(app.packageName, app.label, app.icon);
                 AppAutomation.rules.add(rule);
                 adapter.notifyItemInserted(AppAutomation.rules.size() - 1);
                 triggerServiceRefresh = true;
@@ -91,9 +91,9 @@ public class AppsFragment extends BoxFragment
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_apps, null);
 
-        noRulesView = (TextView) view.findViewById(R.id.no_rules);
-        appList = (RecyclerView) view.findViewById(R.id.list);
-        onOffButton = (ImageView) view.findViewById(R.id.on_off);
+        noRulesView = view.findViewById(R.id.no_rules);
+        appList = view.findViewById(R.id.list);
+        onOffButton = view.findViewById(R.id.on_off);
 
 
         adapter = new AppsAdapter();
@@ -101,7 +101,7 @@ public class AppsFragment extends BoxFragment
         appList.setAdapter(adapter);
         appList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        fab = (ImageView) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
 
 
         fab.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Object> {
         // Sorted once here. Filtering keeps this order because it scans allApps in sequence.
         Collections.sort(allApps, new LabelComparator(LoadAppsTask.this));
 
-        dialog.adapter = new AppAdapter<>(dialog.getContext(), allApps);
+        dialog.adapter = new AppAdapter(dialog.getContext(), allApps);
         dialog.appList.setAdapter(dialog.adapter);
         dialog.appList.setLayoutManager(new LinearLayoutManager(dialog.getContext()));
 
