@@ -25,8 +25,7 @@ public final class ReviewDialogClickListener implements SweetAlertDialog.OnSweet
      */
     @Override public final void onClick(@NonNull SweetAlertDialog sweetAlertDialog) {
         prefs.setNeverAsk(Boolean.TRUE);
-        final Intent reviewActivity = new Intent(context, ReviewActivity.class);
-        context.startActivity(reviewActivity);
+        context.startActivity(new Intent(context, ReviewActivity.class));
         sweetAlertDialog.dismiss();
     }
 }

@@ -63,7 +63,7 @@ public class StatusIconController {
 			return;
 		}
 
-		Drawable redLabelImage = null;
+		Drawable iconImage = null;
 
 		if (MainService.mode == MainService.Mode.TIMED) {
 			// One timer per TIMED stretch, starting at once and repeating every 1000 ms.
@@ -89,7 +89,7 @@ public class StatusIconController {
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(image);
 			canvas.drawText(text, textmargin, baseline, textPaint);
-			redLabelImage = new BitmapDrawable(context.getResources(), image);
+			iconImage = new BitmapDrawable(context.getResources(), image);
 		} else {
 
 			// Leaving TIMED stops the countdown refresh; purge drops the cancelled task.
@@ -147,17 +147,13 @@ public class StatusIconController {
 				break;
 			}
 
-			redLabelImage = AppCompatResources.getDrawable(context, resId);
+			iconImage = AppCompatResources.getDrawable(context, resId);
 
 		}
 		// The default SRC_IN tint recolors the black text as well as the mode icons.
-		redLabelImage.setTint(tintColor);
+		iconImage.setTint(tintColor);
 		
-		if (MainService.mode == MainService.Mode.OFF ||
-				MainService.mode == MainService.Mode.LOW_BATTERY ||
-				MainService.mode == MainService.Mode.STAY_ON) {
-		}
-		((MainActivity)iconView).tileImage.setImageDrawable(redLabelImage);
+		((MainActivity)iconView).tileImage.setImageDrawable(iconImage);
 	}
 
 }

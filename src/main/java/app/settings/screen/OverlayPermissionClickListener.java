@@ -20,14 +20,14 @@ public class OverlayPermissionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // With overlay permission, the service is toggled. Without it, the permission screen opens
         // and nothing is toggled.
-        if(DeviceUtils.hasOverlayPermission(activity.sensorHelper.context)) {
-            MainService.sendToggle(activity.sensorHelper.context);
+        if(DeviceUtils.hasOverlayPermission(activity.iconController.context)) {
+            MainService.sendToggle(activity.iconController.context);
         }else{
-            Intent intent=new Intent(activity.sensorHelper.context, OverPermissionActivity.class);
-            // Needed because startActivity is called on sensorHelper.context, which need not be an
+            Intent intent=new Intent(activity.iconController.context, OverPermissionActivity.class);
+            // Needed because startActivity is called on iconController.context, which need not be an
             // Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.sensorHelper.context.startActivity(intent);
+            activity.iconController.context.startActivity(intent);
         }
     }
 }

@@ -68,7 +68,7 @@ public class BluetoothFragment extends BoxFragment implements DevicesAdapter.Dev
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_blutooth, null);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         bluetoothOffView = view.findViewById(R.id.bluetooth_off);
         enableButton = view.findViewById(R.id.enable_bt);

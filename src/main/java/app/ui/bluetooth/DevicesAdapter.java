@@ -93,8 +93,8 @@ public class DevicesAdapter extends RecyclerView.Adapter {
 
         public DeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.label);
-            modeIcon = (ImageView) itemView.findViewById(R.id.mode);
+            label = itemView.findViewById(R.id.label);
+            modeIcon = itemView.findViewById(R.id.mode);
         }
     }
 

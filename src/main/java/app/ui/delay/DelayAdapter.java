@@ -70,7 +70,6 @@ public class DelayAdapter extends RecyclerView.Adapter {
 
         public DelayViewHolder(@NonNull View itemView) {
             super(itemView);
-            ImageView icon = itemView.findViewById(R.id.icon);
             label = itemView.findViewById(R.id.label);
             deleteButton = itemView.findViewById(R.id.delete);
         }

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import app.billing.BillingManager;
 import app.settings2.SensorPrefs;
 
-/** Job 11: the manual modes, the screen kept on, the notification and the mode broadcast. */
+/** The manual modes, the screen kept on, the notification and the mode broadcast. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextMetricsShadow.class)
 public class ManualModesTest {
@@ -121,7 +121,7 @@ public class ManualModesTest {
 
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
         assertEquals(R.drawable.off, shadowOf(activity.tileImage.getDrawable()).getCreatedFromResId());
-        assertNull(activity.sensorHelper.refreshTimer); // the countdown stopped
+        assertNull(activity.iconController.refreshTimer); // the countdown stopped
     }
 
     @Test
@@ -129,7 +129,7 @@ public class ManualModesTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(Mode.NORMAL, toggle());
         assertEquals(Mode.TIMED, toggle());
-        Timer countdown = screen.get().sensorHelper.refreshTimer;
+        Timer countdown = screen.get().iconController.refreshTimer;
         screen.destroy();
         assertThrows(IllegalStateException.class, () -> countdown.schedule(new TimerTask() {
             @Override public void run() {

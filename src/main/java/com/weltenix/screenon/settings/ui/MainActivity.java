@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
     public ImageView tileImage;
     public Map<Integer, SensorEventListener> sensorListeners = new HashMap<>();
     public Map<Integer, View> sensorViews = new HashMap<>();
-    public StatusIconController sensorHelper;
+    public StatusIconController iconController;
 
     public SensorManager sensorManager;
 
@@ -111,9 +111,9 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
      */
     public static void applyFragmentInfo(MainActivity activity, Fragment fragment) {
         if (fragment instanceof SettingsPage) {
-            SettingsPage xFragment = (SettingsPage) fragment;
-            activity.setTitle(xFragment.getTitleRes());
-            activity.updateSensors(xFragment.getSensorTypes());
+            SettingsPage page = (SettingsPage) fragment;
+            activity.setTitle(page.getTitleRes());
+            activity.updateSensors(page.getSensorTypes());
         }
     }
 
@@ -188,8 +188,7 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
         sensorsBox.measure(widthSpec, heightSpec);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) sensorsBox.getLayoutParams();
-        int height = lp.topMargin + lp.bottomMargin + sensorsBox.getMeasuredHeight();
-        return height;
+        return lp.topMargin + lp.bottomMargin + sensorsBox.getMeasuredHeight();
     }
 
     /**
@@ -506,7 +505,7 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
                     // showing it stores CoolDownDefaults.defaultCount + 1.
                     int timesShowed = (!timesPrefs.contains("timesShowed")
                             ? CoolDownDefaults.defaultCount
-                            : Integer.valueOf(timesPrefs.getInt("timesShowed", 0))).intValue() + 1;
+                            : timesPrefs.getInt("timesShowed", 0)) + 1;
                     EditorWrapper editor = timesPrefs.edit();
                     editor.putInt("timesShowed", timesShowed);
                     editor.apply();
@@ -563,10 +562,10 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
             }
         });
 
-        sensorHelper = new StatusIconController(this);
+        iconController = new StatusIconController(this);
         // The controller reports icon changes back to this activity through iconView.
-        sensorHelper.iconView = this;
-        sensorHelper.updateIcon();
+        iconController.iconView = this;
+        iconController.updateIcon();
 
         tileImage.setOnClickListener(new OverlayPermissionClickListener(this));
 
@@ -596,7 +595,7 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
     public void onDestroy() {
         // Unregisters every sensor listener and clears the view map.
         updateSensors(new int[0]);
-        StatusIconController helper = sensorHelper;
+        StatusIconController helper = iconController;
         // Not created when onCreate left early for the purchase tutorial
         if (helper != null) {
             // The TIMED countdown redraws this screen every second, so it ends with the screen.
