@@ -45,14 +45,14 @@ public class EvmeLixLauncher {
 	private void launchEvmeLixView(Context context)
 	{
 		try {
-			Intent dwIntent = new Intent(context, EvmeLixActivity.class);
+			Intent intent = new Intent(context, EvmeLixActivity.class);
 			// NEW_TASK is required when the context is not an Activity. CLEAR_TASK replaces any
 			// task that already exists.
-			dwIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			dwIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			dwIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			dwIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS); //so it won't show in recents
-			context.startActivity(dwIntent);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS); //so it won't show in recents
+			context.startActivity(intent);
 		} catch (Exception ex) {
 			// Launch failures are recorded and swallowed, not thrown.
 			FirebaseCrashlytics.getInstance().recordException(ex);

@@ -13,12 +13,12 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         SensorPrefs sensorPrefs = SensorPrefs.getInstance(context);
-        MainService.Mode service = MainService.Mode.values()[sensorPrefs.getLastMode()];
-        if (!MainService.activeModes.contains(service)) {
+        MainService.Mode lastMode = MainService.Mode.values()[sensorPrefs.getLastMode()];
+        if (!MainService.activeModes.contains(lastMode)) {
             Intent myIntent = new Intent(context, MainService.class);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myIntent.setAction("command_switch_mode");
-            myIntent.putExtra("EXTRA_MODE", (int) service.ordinal());
+            myIntent.putExtra("EXTRA_MODE", lastMode.ordinal());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(myIntent);
             else context.startService(myIntent);
         }

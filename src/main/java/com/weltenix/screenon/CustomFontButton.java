@@ -23,9 +23,9 @@ public class CustomFontButton extends AppCompatButton {
         super(context, attrs);
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView, 0, 0);
         try {
-            fontPath = a.getString(1);
-            underline = a.getBoolean(2, false);
-            allowHtml = a.getBoolean(0, false);
+            fontPath = a.getString(R.styleable.CustomFontTextView_fontPath);
+            underline = a.getBoolean(R.styleable.CustomFontTextView_underline, false);
+            allowHtml = a.getBoolean(R.styleable.CustomFontTextView_allowHtml, false);
             if (allowHtml && text != null) {
                 final String str = text.toString();
                 // setText below parses the markup, once.
@@ -64,7 +64,7 @@ public class CustomFontButton extends AppCompatButton {
         this.text = text;
         if (allowHtml && text != null) {
             final String str = text.toString();
-            super.setText((Build.VERSION.SDK_INT >= 24) ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(str), type);
+            super.setText((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(str), type);
         } else super.setText(text, type);
         if (isInEditMode() && fontPath != null) {
             setFontPath(fontPath);

@@ -22,6 +22,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -619,7 +620,7 @@ public class MainService extends Service implements FaceDetector.FaceDetectorHos
             // Only the latest MOVE_TO_FOREGROUND counts, so an app that stays in front keeps its
             // package; the first look goes back an hour to find it.
             String pkg = DeviceUtils.getForegroundPackage(MainService.this,
-                    foregroundPackage == null ? 3600000L : APP_LOOKBACK_MS);
+                    foregroundPackage == null ? DateUtils.HOUR_IN_MILLIS : APP_LOOKBACK_MS);
             if (pkg != null) foregroundPackage = pkg;
             refresh();
             handler.postDelayed(this, APP_POLL_MS);

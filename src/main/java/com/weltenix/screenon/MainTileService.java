@@ -42,7 +42,7 @@ public class MainTileService extends TileService {
     public BroadcastReceiver modeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals("com.weltenix.screenon.EVENT_MODE_CHANGED")){
+            if(intent.getAction().equals(MainService.EVENT_MODE_CHANGED)){
                 Log.i("devlog","MainService.mode1=" + MainService.mode);
                 requestTileUpdate(MainTileService.this);
             }
@@ -205,7 +205,6 @@ public class MainTileService extends TileService {
                 break;
             case TIMED:
                 cancelTimer();
-                tile = this.getQsTile();
                 tile.setState(Tile.STATE_ACTIVE);
                 tile.setLabel(getString(R.string.tile_timed_text));
                 // The countdown text replaces the mode icon while TIMED is active.
@@ -291,7 +290,7 @@ public class MainTileService extends TileService {
         }
         updateTile();
 
-        IntentFilter filter = new IntentFilter("com.weltenix.screenon.EVENT_MODE_CHANGED");
+        IntentFilter filter = new IntentFilter(MainService.EVENT_MODE_CHANGED);
         registerReceiver(modeReceiver, filter);
 
         TileManager.instance.setTileAdded(true);

@@ -158,16 +158,16 @@ public class SleepActivity extends AppCompatActivity {
 
         // try the hidden PowerManager.goToSleep(long) through reflection
         try {
-            Class<?> pm = Class.forName("android.os.PowerManager");
-            PowerManager pman = (PowerManager) getSystemService(POWER_SERVICE);
+            Class<?> powerManagerClass = Class.forName("android.os.PowerManager");
+            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             // Only the one-argument overload is invoked, with an uptime 2 ms before now. Any
             // failure is ignored, leaving the short timeout to turn the screen off.
-            for (Method method : pm.getDeclaredMethods()) {
+            for (Method method : powerManagerClass.getDeclaredMethods()) {
                 if (method.getName().equals("goToSleep")) {
                     method.setAccessible(true);
                     if (method.getParameterTypes().length == 1) {
 
-                        method.invoke(pman, SystemClock.uptimeMillis() - 2);
+                        method.invoke(powerManager, SystemClock.uptimeMillis() - 2);
                     }
                 }
             }

@@ -46,11 +46,11 @@ public class Tutorial2TileSetupActivity extends TutorialActivity {
 			highlightSchedule.put(2500, R.id.tutorial_line2);
 			highlightSchedule.put(5000, R.id.tutorial_line3);
 
-			tutorialLines[0] = (TextView) findViewById(R.id.tutorial_line1);
-			tutorialLines[1] = (TextView) findViewById(R.id.tutorial_line2);
-			tutorialLines[2] = (TextView) findViewById(R.id.tutorial_line3);
+			tutorialLines[0] = findViewById(R.id.tutorial_line1);
+			tutorialLines[1] = findViewById(R.id.tutorial_line2);
+			tutorialLines[2] = findViewById(R.id.tutorial_line3);
 
-			GifImageView gifImageView = (GifImageView) findViewById(R.id.gif);
+			GifImageView gifImageView = findViewById(R.id.gif);
 			try {
 				gifDrawable = new GifDrawable(getResources(), R.raw.tile_setup);
 				gifImageView.setImageDrawable(gifDrawable);
@@ -61,12 +61,12 @@ public class Tutorial2TileSetupActivity extends TutorialActivity {
 			}
 		}
 
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		if (forced) {
 			title.setText(R.string.tutorial2_standalone_title);
 		}
 
-		TextView skip = (TextView) findViewById(R.id.skip);
+		TextView skip = findViewById(R.id.skip);
 		if (forced) {
 			skip.setText(R.string.done);
 		}
@@ -126,8 +126,7 @@ public class Tutorial2TileSetupActivity extends TutorialActivity {
 			}
 
 			// Repeat after a delay:
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					highlightCurrentLine();

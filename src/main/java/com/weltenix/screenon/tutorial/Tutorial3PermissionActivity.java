@@ -42,9 +42,9 @@ public class Tutorial3PermissionActivity extends TutorialActivity {
 			findViewById(R.id.grant).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:"
+					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:"
 							+ getPackageName()));
-					startActivityForResult(myIntent, overlayRequestCode);
+					startActivityForResult(intent, overlayRequestCode);
 				}
 			});
 		}

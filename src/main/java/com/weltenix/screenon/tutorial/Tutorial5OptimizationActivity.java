@@ -42,10 +42,10 @@ public class Tutorial5OptimizationActivity extends TutorialActivity {
 		optimizeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent kindIntent = DokiActivity.Companion.newIntent(Tutorial5OptimizationActivity.this);
+				Intent dokiIntent = DokiActivity.Companion.newIntent(Tutorial5OptimizationActivity.this);
 				// The same code is checked in onActivityResult to relabel skip as "next" once the
 				// user comes back, whatever the result.
-				startActivityForResult(kindIntent, 1232);
+				startActivityForResult(dokiIntent, 1232);
 				// Marked shown as soon as the screen is launched, not after the user finishes it.
 				SensorPrefs.getInstance(Tutorial5OptimizationActivity.this).setOptimizationTipShown(true);
 			}

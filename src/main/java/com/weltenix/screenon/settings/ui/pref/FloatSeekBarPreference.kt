@@ -32,10 +32,10 @@ class FloatSeekBarPreference @JvmOverloads constructor(
         // Attribute indices follow the styleable order: 0 format, 1 max, 2 min, 3 step. Without
         // them the range is 0 to 1 in steps of 0.1.
         context.obtainStyledAttributes(attrs, R.styleable.FloatSeekBarPreference, defStyleAttr, defStyleRes).run {
-            minValue = getFloat(2, 0f)
-            maxValue = getFloat(1, 1f)
-            stepSize = getFloat(3, 0.1f)
-            valueFormat = getString(0) ?: "%3.1f"
+            minValue = getFloat(R.styleable.FloatSeekBarPreference_fsbMin, 0f)
+            maxValue = getFloat(R.styleable.FloatSeekBarPreference_fsbMax, 1f)
+            stepSize = getFloat(R.styleable.FloatSeekBarPreference_fsbStep, 0.1f)
+            valueFormat = getString(R.styleable.FloatSeekBarPreference_fsbFormat) ?: "%3.1f"
             recycle()
         }
     }
