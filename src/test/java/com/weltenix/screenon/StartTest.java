@@ -26,7 +26,7 @@ import app.billing.BillingManager;
 import app.settings2.DelayList;
 import app.settings2.SensorPrefs;
 
-/** Job 1: the launcher start, first run and after the tutorial. */
+/** The launcher start, first run and after the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @After

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSettings;
 import app.settings2.AppAutomation;
 import app.settings2.BluetoothRules;
 
-/** Job 12: automation. Each condition sets its mode while it holds and its setting is on. */
+/** Automation. Each condition sets its mode while it holds and its setting is on. */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationTest {
     @After

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 13: sleep and wake by cover, flip and tilt, through SleepActivity. */
+/** Sleep and wake by cover, flip and tilt, through SleepActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepWakeTest {
     @After

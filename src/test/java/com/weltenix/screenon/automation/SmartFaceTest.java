@@ -43,7 +43,7 @@ import java.util.Set;
 import app.facedetect.FaceDetector;
 import app.settings2.BluetoothRules;
 
-/** Job 14: smart face. The detector runs with the service as host while a smart mode is on. */
+/** Smart face. The detector runs with the service as host while a smart mode is on. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartFaceTest {
     final BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");

@@ -30,7 +30,7 @@ import app.settings.chooser.*;
 import app.settings2.AppAutomation;
 import app.settings2.SensorPrefs;
 
-/** Job 9: app rules through the "automation" row (usage access first) and the chooser dialog. */
+/** App rules through the "automation" row (usage access first) and the chooser dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRulesPageTest {
     @After

@@ -26,7 +26,7 @@ import java.util.Collections;
 import app.settings2.BluetoothRules;
 import app.ui.bluetooth.BluetoothFragment;
 
-/** Job 10: Bluetooth rules through the "bluetooth" row: empty states, bonded devices, mode taps. */
+/** Bluetooth rules through the "bluetooth" row: empty states, bonded devices, mode taps. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPageTest {
     static final String CAR = "00:11:22:33:44:55";

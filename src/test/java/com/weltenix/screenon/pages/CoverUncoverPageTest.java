@@ -29,7 +29,7 @@ import app.settings.screen.ProximityFragment;
 import app.settings.screen.ProximityTuningFragment;
 import app.settings2.SensorPrefs;
 
-/** Job 7: cover/uncover through the "proximity" row, and its tuning through "advanced". */
+/** Cover/uncover through the "proximity" row, and its tuning through "advanced". */
 @RunWith(RobolectricTestRunner.class)
 public class CoverUncoverPageTest {
     @After

@@ -22,7 +22,7 @@ import app.settings.screen.MovementFragment;
 import app.settings.screen.SettingsFragment;
 import app.settings2.SensorPrefs;
 
-/** Job 8: the "movement" row (accelerometer required) and its tilt and flip switches. */
+/** The "movement" row (accelerometer required) and its tilt and flip switches. */
 @RunWith(RobolectricTestRunner.class)
 public class MovementPageTest {
     @After

@@ -24,7 +24,7 @@ import app.settings.screen.SettingsFragment;
 import app.settings2.SensorPrefs;
 import app.ui.smartawake.SmartAwakeFragment;
 
-/** Job 6: smart awake, reached through the "smart" row after the camera permission. */
+/** Smart awake, reached through the "smart" row after the camera permission. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartAwakePageTest {
     @After

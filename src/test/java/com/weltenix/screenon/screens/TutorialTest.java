@@ -43,7 +43,7 @@ import app.settings2.SensorPrefs;
 import app.tutorial.TutorialSteps;
 import dev.doubledot.doki.ui.DokiActivity;
 
-/** Job 2: the tutorial a first run walks, from the splash back to the splash. */
+/** The tutorial a first run walks, from the splash back to the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
     @After

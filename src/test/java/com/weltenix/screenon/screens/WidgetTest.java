@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 import app.settings.screen.SettingsFragment;
 import app.widget.WidgetSettings;
 
-/** Job 18: the widget, pinned from the settings, configured, drawn and tapped. */
+/** The widget, pinned from the settings, configured, drawn and tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     @After

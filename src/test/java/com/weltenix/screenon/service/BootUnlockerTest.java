@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 import app.billing.BillingManager;
 import app.settings2.SensorPrefs;
 
-/** Job 16: boot restores the last mode and the timeout; the unlocker gets the id and re-syncs premium. */
+/** Boot restores the last mode and the timeout; the unlocker gets the id and re-syncs premium. */
 @RunWith(RobolectricTestRunner.class)
 public class BootUnlockerTest {
     Application app;

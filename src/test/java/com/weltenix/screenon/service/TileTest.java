@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import app.main.TileManager;
 import dev.doubledot.doki.ui.DokiActivity;
 
-/** Job 15: the quick-settings tile draws the mode, toggles it and checks that the app may start. */
+/** The quick-settings tile draws the mode, toggles it and checks that the app may start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextMetricsShadow.class)
 public class TileTest {

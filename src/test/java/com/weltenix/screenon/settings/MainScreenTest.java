@@ -36,7 +36,7 @@ import app.settings.screen.SettingsFragment;
 import app.settings2.CoolDownPrefs;
 import app.settings2.SensorPrefs;
 
-/** Job 3: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends MainScreenRun {
     void send(int type, float... values) {
         Sensor sensor = app.getSystemService(SensorManager.class).getDefaultSensor(type);

@@ -24,7 +24,7 @@ import app.settings.screen.SettingsFragment;
 import app.settings2.SensorPrefs;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** Job 17: premium locked, then bought by the test's own purchase. */
+/** Premium locked, then bought by the test's own purchase. */
 public class PremiumTest extends MainScreenRun {
     String lockedTitle() {
         return app.getString(R.string.pref_awake_on_call_title) + " \uD83D\uDD12";

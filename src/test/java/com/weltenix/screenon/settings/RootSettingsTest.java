@@ -36,7 +36,7 @@ import app.settings2.SensorPrefs;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import dev.doubledot.doki.ui.DokiActivity;
 
-/** Job 4: the root settings rows. */
+/** The root settings rows. */
 public class RootSettingsTest extends MainScreenRun {
     void appOp(String op, int mode) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), app.getPackageName(), mode);

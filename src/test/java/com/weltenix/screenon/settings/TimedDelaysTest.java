@@ -30,7 +30,7 @@ import app.settings.screen.TimedFragment;
 import app.settings2.DelayList;
 import app.settings2.SensorPrefs;
 
-/** Job 5: the timed delays. */
+/** The timed delays. */
 public class TimedDelaysTest extends MainScreenRun {
     static void collect(View view, List<NumberPicker> pickers) {
         if (view instanceof NumberPicker) pickers.add((NumberPicker) view);
