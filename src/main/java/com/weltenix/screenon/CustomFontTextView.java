@@ -27,9 +27,8 @@ public class CustomFontTextView extends AppCompatTextView {
             underline = a.getBoolean(R.styleable.CustomFontTextView_underline, false);
             allowHtml = a.getBoolean(R.styleable.CustomFontTextView_allowHtml, false);
             if (allowHtml && text != null) {
-                final String str = text.toString();
                 // setText below parses the markup, once.
-                setText(str);
+                setText(text);
             }
             if (!TextUtils.isEmpty(fontPath)) {
                 Typeface tf = Typeface.createFromAsset(getContext().getAssets(), fontPath);

@@ -355,15 +355,12 @@ public class MainActivity extends BaseActivity implements StatusIconController.I
         boolean hasSensors = sensorViews.size() > 0;
         boolean sensorsShowing = sensorsBox.getVisibility() != View.GONE;
         if (hasSensors) {
+            // The rows are set before measuring, so the height counts only the visible sensor
+            // rows. A box already showing changes its rows in place.
+            showActiveSensorViews();
             if (!sensorsShowing) {
-                // The rows are set before measuring, so the height counts only the visible sensor
-                // rows.
-                showActiveSensorViews();
                 animateSensorsBoxHeight(-measureSensorsBoxHeight(), null);
                 sensorsBox.setVisibility(View.VISIBLE);
-            } else {
-                // A page with other sensors than the last one changes the rows in place.
-                showActiveSensorViews();
             }
         } else if (sensorsShowing) {
             // The box stays visible while the container grows back, and the runnable runs only
